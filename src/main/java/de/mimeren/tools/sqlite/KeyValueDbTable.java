@@ -1,0 +1,69 @@
+package de.mimeren.tools.sqlite;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Holds one row per key, since the key column is a primary key with ON CONFLICT REPLACE.
+ */
+public class KeyValueDbTable extends DbTable
+{
+    public KeyValueDbTable(Db db, String name)
+    {
+        super(db,name,
+                       new DbColumn[] {
+                           new DbColumn( "key", "VARCHAR",new DbColumnConstraint(DbColumnConstraint.PRIMARY_KEY,DbConflictClause.REPLACE)),
+                           new DbColumn( "value", "VARCHAR" )
+                       });
+    }
+    /**
+     * Returns null both for an absent key and for a key stored with a null value.
+     */
+    public String getValue(Connection c, String key) throws SQLException
+    {
+        String sql = "SELECT [value] FROM [%1$s] WHERE key=?";
+        sql = String.format( sql, getName() );
+        PreparedStatement stmt = c.prepareStatement( sql );
+        stmt.setString(1, key);
+        ResultSet rs = stmt.executeQuery();
+        try
+        {
+            if ( !rs.next() )
+                return null;
+            String ret = rs.getString( "value" );
+            return ret;
+        }
+        finally
+        {
+            rs.close();
+            stmt.close();
+        }
+    }
+
+    public String getValue(String key) throws SQLException
+    {
+        return getValue(getDatabaseConnection(),key);
+    }
+    /**
+     * INSERT OR REPLACE overwrites any existing row for the key. Only the table name is formatted
+     * into the SQL, while key and value are bound as parameters.
+     */
+    public void setValue(Connection c, String key, String value) throws SQLException
+    {
+
+        String sql = "INSERT OR REPLACE INTO [%1$s] ([key], [value]) VALUES (?,?)";
+        sql = String.format( sql, getName());
+        PreparedStatement stmt = c.prepareStatement(sql);
+        stmt.setString(1,key);
+        stmt.setString(2,value);
+        stmt.execute();
+        stmt.close();
+    }
+    public void setValue(String key, String value) throws SQLException
+    {
+        setValue(getDatabaseConnection(),key,value);
+    }
+
+}
