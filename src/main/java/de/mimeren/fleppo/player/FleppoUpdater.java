@@ -1,6 +1,6 @@
 package de.mimeren.fleppo.player;
 
-import de.mimeren.tools.FileExtensionFilter;
+import de.mimeren.fleppo.lib.io.FileExtensionFilter;
 import de.mimeren.tools.os.FileUtils;
 import de.mimeren.tools.os.ToolsLauncher;
 

@@ -202,7 +202,7 @@ public class DataFileManager {
 
         if (FleppoPlayerApp.getApplication().isMobile()) {
             // installiert
-            List<File> installPaths = InstallDirectory.list();
+            Set<File> installPaths = InstallDirectory.list();
             for (File installPath : installPaths) {
                 for (String path : DataFileManager.dataFilePathes) {
                     File dataFilePath = new File(installPath, path);

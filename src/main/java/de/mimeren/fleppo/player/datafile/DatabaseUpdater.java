@@ -4,7 +4,6 @@ import de.mimeren.fleppo.lib.io.FileUsage;
 import de.mimeren.fleppo.player.lang.Language;
 import de.mimeren.tools.Crypto;
 import de.mimeren.tools.os.FileUtils;
-import de.mimeren.tools.os.Platform;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -233,7 +232,7 @@ public class DatabaseUpdater {
         } catch (SQLException ex) {
             return false;
         }
-        Platform.copyFile(tempFile, file);
+        FileUsage.copyFile(tempFile, file);
         return true;
     }
 

@@ -6,7 +6,7 @@ import de.mimeren.fleppo.player.panel.elements.helpers.LayoutContainer;
 import java.util.ArrayList;
 import java.util.List;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class HorizontalMenu extends CenteredMenu {
 

@@ -48,7 +48,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class MapMenu extends BaseMenu {
 

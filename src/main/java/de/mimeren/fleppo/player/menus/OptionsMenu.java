@@ -54,7 +54,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Options screen. A left column of buttons switches a CardLayout between settings, license,

@@ -61,7 +61,7 @@ import javax.swing.SwingWorker;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.jdom.Document;
 import org.jdom.Element;

@@ -1,6 +1,6 @@
 package de.mimeren.tools.gui.layouts;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * The Line based Layout manager is a fixed layout for

@@ -59,7 +59,15 @@ public abstract class Directories {
 
     }
 
-    protected String getApplicationName() {
+    /**
+     * Sets the names the data folders are named after.
+     */
+    public void setApplicationDetails(String publisher, String application) {
+        publisherName = publisher;
+        applicationName = application;
+    }
+
+    public String getApplicationName() {
         return applicationName;
     }
 
@@ -75,6 +83,11 @@ public abstract class Directories {
      * @return Absolute path to the directory 
      */
     public abstract File getApplicationDataPath();
+
+    /**
+     * @return Absolute path to the data directory shared by all users
+     */
+    public abstract File getCommonApplicationDataPath();
 
     /**
      * 

@@ -10,7 +10,7 @@ public class DirectoriesLinux extends Directories {
 
     // This is set to null if inexistent
     private static final String XDG_DATA_HOME = System.getenv("XDG_DATA_HOME");
-    private final File APP_DATA, appDataPath;
+    private final File APP_DATA;
     
     public DirectoriesLinux() {
          if (XDG_DATA_HOME != null) {
@@ -18,14 +18,18 @@ public class DirectoriesLinux extends Directories {
          }else {
             APP_DATA = new File(getHomeDirectory(),".local/share");
          }
-         appDataPath = new File(APP_DATA,getPublisherName() + "/" + getApplicationName());
-         appDataPath.mkdirs();
-             
     }
 
     @Override
     public File getApplicationDataPath() {
+        File appDataPath = new File(APP_DATA,getPublisherName() + "/" + getApplicationName());
+        appDataPath.mkdirs();
         return appDataPath;
+    }
+
+    @Override
+    public File getCommonApplicationDataPath() {
+        return new File("/usr/share", getPublisherName() + "/" + getApplicationName());
     }
  
 

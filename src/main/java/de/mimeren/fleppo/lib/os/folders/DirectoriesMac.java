@@ -8,15 +8,15 @@ import java.io.File;
  */
 public class DirectoriesMac extends Directories {
 
-    private final File appDataPath;
-    
-    public DirectoriesMac() {
-        appDataPath = new File(getHomeDirectory(),"."+getPublisherName() + "/" + getApplicationName());
-        appDataPath.mkdirs();
-    }
-
      @Override
     public File getApplicationDataPath() {
+        File appDataPath = new File(getHomeDirectory(),"."+getPublisherName() + "/" + getApplicationName());
+        appDataPath.mkdirs();
         return appDataPath;
+    }
+
+    @Override
+    public File getCommonApplicationDataPath() {
+        return new File("/Library/Application Support", getPublisherName() + "/" + getApplicationName());
     }
 }

@@ -10,24 +10,24 @@ import java.io.File;
     //Get "Application Data"
     private final File APPDATA;
     
-    private  final File appDataPath ;
-    
-    
+
     public DirectoriesWindows() {
         if(System.getenv("APPDATA")!= null){
             APPDATA = new File(System.getenv("APPDATA"));
         } else {
             APPDATA = getHomeDirectory();
         }
-        
-        File appDataPathTmp = new File(APPDATA,getPublisherName() + "\\" + getApplicationName() );
-       
-        appDataPathTmp.mkdirs();
-        appDataPath =appDataPathTmp;
     }
 
      @Override
     public File getApplicationDataPath() {
-        return appDataPath;
+        File appDataPathTmp = new File(APPDATA,getPublisherName() + "\\" + getApplicationName() );
+        appDataPathTmp.mkdirs();
+        return appDataPathTmp;
+    }
+
+    @Override
+    public File getCommonApplicationDataPath() {
+        return new File(System.getenv("ALLUSERSPROFILE"), getPublisherName() + "\\" + getApplicationName());
     }
 }

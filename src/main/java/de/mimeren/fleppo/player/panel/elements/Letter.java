@@ -22,7 +22,7 @@ public class Letter extends SingleLineText {
     }
 
     @Override
-    public void setFontSize(float size) {
+    public void setFontSize(double size) {
         super.setFontSize(size);
     }
 

@@ -36,7 +36,7 @@ import javax.swing.border.Border;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public abstract class BaseExercise extends LayoutContainer {
 

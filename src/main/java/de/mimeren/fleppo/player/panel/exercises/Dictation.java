@@ -30,7 +30,7 @@ import java.util.logging.Logger;
 
 import javax.swing.BoxLayout;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Dictation exercise: the answer sound is played, the user types what was heard, and the input is

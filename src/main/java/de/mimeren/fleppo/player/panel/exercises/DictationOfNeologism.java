@@ -36,7 +36,7 @@ import java.util.logging.Logger;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class DictationOfNeologism extends BaseExercise {
 

@@ -40,7 +40,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Exercise in which the user fills in the subtopics belonging to a given topic.

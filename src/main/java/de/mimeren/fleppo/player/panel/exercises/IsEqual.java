@@ -14,7 +14,7 @@ import de.mimeren.tools.gui.layouts.FleppoLayout;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * This exercise lets the user choose whether two items are equal or not.

@@ -5,7 +5,7 @@ import de.mimeren.fleppo.player.panel.elements.SoundButton;
 import de.mimeren.fleppo.player.panel.elements.helpers.LayoutContainer;
 import de.mimeren.tools.gui.layouts.FleppoLayout;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * The prompt is a speaker button playing rightSound, centred above the answer buttons.

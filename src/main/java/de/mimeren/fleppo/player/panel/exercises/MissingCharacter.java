@@ -22,7 +22,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Two screens. First the child picks the wrong letter in the shown word, then types the correct

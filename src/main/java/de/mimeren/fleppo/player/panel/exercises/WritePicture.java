@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.EnumSet;
 import java.util.Random;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class WritePicture extends BaseExercise {
 
