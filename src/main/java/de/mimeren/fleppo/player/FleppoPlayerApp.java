@@ -707,7 +707,7 @@ public class FleppoPlayerApp extends SingleFrameApplication {
 		System.setProperty("swing.aatext", "true");
 
 		Map<Object, Object> h = (Map)Toolkit.getDefaultToolkit().getDesktopProperty("awt.font.desktophints");
-		h.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		if (h != null) h.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		
 		// Argumente auslesen
 		arguments = new ProgramArguments(args);

@@ -100,6 +100,7 @@ public final class Menu {
 			String difficulty = params.get("difficulty");
 			// Keys "type" and "difficulty" match the action format built in
 			// MenuBuilder.createDifficultyButtons, e.g. "exercise:type=abc:difficulty=2".
+			manager.waitForValidation();
 			List<String> exerciseList = manager.getExerciseList(type, difficulty);
 			menuEventListener.showExercises(exerciseList);
 		}

@@ -1,0 +1,282 @@
+package de.mimeren.fleppo.player;
+
+import de.mimeren.fleppo.lib.io.sql.SqliteDB;
+import de.mimeren.fleppo.player.datafile.DataFile;
+import de.mimeren.fleppo.player.datafile.DataFileManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.Permission;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.application.Application;
+
+/**
+ * Test helper: starts the program in the working folder of the test run (surefire's
+ * target/test-run) with the sample data of stubs/, behind the data-file licence check, and drives
+ * its Swing components.
+ */
+public final class Fixture {
+
+    public static final File REPO = new File(System.getProperty("fleppo.repo", ".")).getAbsoluteFile();
+    public static final File WORK = new File(System.getProperty("user.dir")).getAbsoluteFile();
+
+    private static boolean office;
+
+    private Fixture() {
+    }
+
+    /** Thrown instead of ending the JVM, so a test can see that the program ends. */
+    public static class ExitTrapped extends SecurityException {
+        public final int status;
+
+        ExitTrapped(int status) {
+            super("exit " + status);
+            this.status = status;
+        }
+    }
+
+    /**
+     * The program as it runs once DataFileManager has validated its data files: the state a
+     * successful validation leaves is set before the main window starts.
+     */
+    public static class ValidatedApp extends FleppoPlayerApp {
+        @Override
+        protected void startup() {
+            validated(datafiles, office);
+            super.startup();
+        }
+    }
+
+    /** Writes the data file made from an SQL file of stubs/data into the working folder. */
+    public static File dataFile(String sqlName, String flpName) throws Exception {
+        File flp = new File(WORK, flpName);
+        flp.delete();
+        Class.forName("org.sqlite.JDBC");
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + flp.getPath())) {
+            SqliteDB.read(c, new FileInputStream(new File(REPO, "stubs/data/" + sqlName)));
+        }
+        return flp;
+    }
+
+    /**
+     * Starts the program with the sample data file and materials, as FleppoPlayerApp.main does,
+     * and waits until its main window shows.
+     */
+    public static FleppoPlayerApp start(boolean officeEdition, String... args) throws Exception {
+        office = officeEdition;
+        for (File f : WORK.listFiles()) {
+            if (f.getName().endsWith(".flp")) {
+                f.delete();
+            }
+        }
+        dataFile("sample.sql", "sample.flp");
+        File material = new File(WORK, "material");
+        if (!material.exists()) {
+            Files.createSymbolicLink(material.toPath(), new File(REPO, "stubs/material").toPath());
+        }
+        // the user answered the question about the Java VM once
+        Preferences.userRoot().node("/de/mimeren/fleppo/player/settings").putBoolean("settings.app.ignore-wrong-vm", true);
+        trapExit();
+        // as FleppoPlayerApp.main: the arguments are read before the launch
+        Field arguments = FleppoPlayerApp.class.getDeclaredField("arguments");
+        arguments.setAccessible(true);
+        arguments.set(null, new ProgramArguments(args));
+        Application.launch(ValidatedApp.class, args);
+        waitFor(() -> {
+            FleppoPlayerApp app = FleppoPlayerApp.getApplication();
+            return app.getMainPanel() != null && app.getMainPanel().isShowing();
+        }, 30000);
+        idle();
+        return FleppoPlayerApp.getApplication();
+    }
+
+    /** Puts the manager into the state a successful validation of its files leaves. */
+    @SuppressWarnings("unchecked")
+    public static void validated(DataFileManager manager, boolean office) {
+        try {
+            Set<DataFile> files = (Set<DataFile>) field(manager, "dataFilesInstalled").get(manager);
+            Set<String> owners = new LinkedHashSet<>();
+            for (DataFile file : files) {
+                owners.add(file.getMeta().getLicenseOwner());
+                file.getExerciseTable().enable();
+            }
+            field(manager, "licenseOwners").set(manager, owners.toArray(new String[0]));
+            field(manager, "validation").set(manager, DataFileManager.ValidationState.Success);
+            if (office) {
+                field(manager, "officeValidation").set(manager, DataFileManager.ValidationState.Success);
+            }
+            Thread done = new Thread();
+            done.start();
+            done.join();
+            field(manager, "validationThread").set(manager, done);
+            Method fire = DataFileManager.class.getDeclaredMethod("fireValidationFinished", DataFileManager.ValidationState.class);
+            fire.setAccessible(true);
+            fire.invoke(manager, DataFileManager.ValidationState.Success);
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static Field field(Object o, String name) throws NoSuchFieldException {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Turns the program's System.exit into an ExitTrapped exception. */
+    @SuppressWarnings("removal")
+    public static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().startsWith("org.apache.maven.surefire")) {
+                        return;
+                    }
+                }
+                throw new ExitTrapped(status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!onEdt(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits until the event queue has handled what is pending. */
+    public static void idle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+            Thread.sleep(100);
+        }
+    }
+
+    public static <T> T onEdt(Callable<T> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        try {
+            if (SwingUtilities.isEventDispatchThread()) {
+                return call.call();
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result.set(call.call());
+                } catch (Exception ex) {
+                    error.set(ex);
+                }
+            });
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+        if (error.get() != null) {
+            throw new IllegalStateException(error.get());
+        }
+        return result.get();
+    }
+
+    /** All showing components of a type in all windows that match. */
+    public static <T extends Component> List<T> findAll(Class<T> type, Predicate<T> test) {
+        return onEdt(() -> {
+            List<T> found = new ArrayList<>();
+            for (Window w : Window.getWindows()) {
+                collect(w, type, test, found);
+            }
+            return found;
+        });
+    }
+
+    private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> test, List<T> found) {
+        if (!c.isShowing()) {
+            return;
+        }
+        if (type.isInstance(c) && test.test(type.cast(c))) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, type, test, found);
+            }
+        }
+        if (c instanceof javax.swing.RootPaneContainer) {
+            collect(((javax.swing.RootPaneContainer) c).getGlassPane(), type, test, found);
+        }
+    }
+
+    /** The one showing component of a type that matches, waiting for it to show. */
+    public static <T extends Component> T find(Class<T> type, Predicate<T> test) throws InterruptedException {
+        waitFor(() -> !findAll(type, test).isEmpty(), 20000);
+        return findAll(type, test).get(0);
+    }
+
+    /** Presses and releases the mouse on the component, as a user's click. */
+    public static void click(Component c) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            if (c instanceof AbstractButton) {
+                ((AbstractButton) c).doClick();
+                return;
+            }
+            int x = c.getWidth() / 2, y = c.getHeight() / 2;
+            long now = System.currentTimeMillis();
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        });
+        idle();
+    }
+
+    /** Clicks the button of the showing option pane or dialog with that text. */
+    public static void answer(String buttonText) throws Exception {
+        click(find(javax.swing.JButton.class, b -> buttonText.equals(b.getText())));
+    }
+
+    /** Rows of the statistics database of the running program. */
+    public static List<String> statistics(String query) throws SQLException, IOException {
+        FleppoPlayerApp.getApplication().getStatisticsWriter().flush();
+        File db = new File(System.getenv("XDG_DATA_HOME"), "MimeRen/Fleppo Home/statistics.db");
+        File copy = File.createTempFile("statistics", ".db");
+        Files.copy(db.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + copy.getPath());
+                ResultSet rs = c.createStatement().executeQuery(query)) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
+            }
+        }
+        copy.delete();
+        return rows;
+    }
+}

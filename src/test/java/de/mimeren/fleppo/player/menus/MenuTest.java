@@ -1,0 +1,35 @@
+package de.mimeren.fleppo.player.menus;
+
+import static de.mimeren.fleppo.player.Fixture.*;
+import static org.junit.Assert.*;
+
+import de.mimeren.fleppo.player.FleppoPlayerApp;
+import de.mimeren.fleppo.player.panel.elements.Button;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+
+    static FleppoPlayerApp app;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        app = start(false, "-w");
+    }
+
+    static Button button(String text) throws InterruptedException {
+        return find(Button.class, b -> text.equals(b.getText()));
+    }
+
+    @Test
+    public void navigatesFromRootToDifficultyAndBack() throws Exception {
+        click(button("Lesen"));
+        click(button("Wort lesen"));
+        assertNotNull(button("Leicht"));
+        assertNotNull(button("Schwer"));
+        click(button("Zurück"));
+        click(button("Zurück"));
+        assertNotNull(button("Schreiben"));
+    }
+}

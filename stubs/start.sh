@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Starts the program as its users do, from a working folder (target/run) that holds the sample
+# data file made from stubs/data/sample.sql and the sample materials of stubs/material.
+# Options are handed on to the program, e.g. stubs/start.sh -w
+set -e
+cd "$(dirname "$0")/.."
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
+mkdir -p target/run
+rm -f target/run/sample.flp
+sqlite3 target/run/sample.flp < stubs/data/sample.sql
+ln -sfn ../../stubs/material target/run/material
+cd target/run
+exec java ${FLEPPO_JAVA_OPTS:-} -cp "../classes:$(cat ../classpath.txt)" de.mimeren.fleppo.player.FleppoPlayerApp "$@"
