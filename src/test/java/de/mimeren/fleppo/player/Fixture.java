@@ -89,11 +89,13 @@ public final class Fixture {
      */
     public static FleppoPlayerApp start(boolean officeEdition, String... args) throws Exception {
         office = officeEdition;
+        // a fresh installation: no data files, statistics or settings of an earlier start
         for (File f : WORK.listFiles()) {
-            if (f.getName().endsWith(".flp")) {
-                f.delete();
+            if (f.getName().endsWith(".flp") || f.getName().endsWith(".db") || f.getName().equals("appdata")) {
+                deleteTree(f);
             }
         }
+        Preferences.userRoot().node("/de/mimeren").removeNode();
         dataFile("sample.sql", "sample.flp");
         File material = new File(WORK, "material");
         if (!material.exists()) {
@@ -113,6 +115,16 @@ public final class Fixture {
         }, 30000);
         idle();
         return FleppoPlayerApp.getApplication();
+    }
+
+    public static void deleteTree(File f) {
+        File[] children = f.listFiles();
+        if (children != null && !Files.isSymbolicLink(f.toPath())) {
+            for (File c : children) {
+                deleteTree(c);
+            }
+        }
+        f.delete();
     }
 
     /** Puts the manager into the state a successful validation of its files leaves. */

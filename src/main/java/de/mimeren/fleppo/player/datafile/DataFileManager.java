@@ -99,6 +99,7 @@ public class DataFileManager {
         }
 
         initDataFiles();
+        readLicenseOwners();
         createMenus();
         createGlobalExerciseResources();
     }
@@ -329,9 +330,10 @@ public class DataFileManager {
     }
     
     /**
-     * Actually performs the validation of the installed FLP files.
+     * Reads the distinct licence owners of the installed files (oldest file first), which the
+     * options and the notices before the exercises show.
      */
-    private void validate() {
+    private List<DataFile> readLicenseOwners() {
         List<String> bienieCodes = new LinkedList<String>();
         List<DataFile> datafiles = new ArrayList<DataFile>(dataFilesInstalled);
         Collections.sort(datafiles, new Comparator<DataFile>() {
@@ -369,6 +371,14 @@ public class DataFileManager {
         }
 
         licenseOwners = bienieCodes.toArray(new String[bienieCodes.size()]);
+        return datafiles;
+    }
+
+    /**
+     * Actually performs the validation of the installed FLP files.
+     */
+    private void validate() {
+        List<DataFile> datafiles = readLicenseOwners();
 
         for (DataFile dataFile : datafiles) {
 

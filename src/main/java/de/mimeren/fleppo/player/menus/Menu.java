@@ -218,7 +218,8 @@ public final class Menu {
 			// is discarded and the user lands on root again.
 			if (menu == infoMenu) {
 				panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				// reload the menu after leaving the options menu
+				// reload the menu after leaving the options menu, with the packages switched on
+				FleppoPlayerApp.getApplication().datafiles = manager = DataFileManager.newInstance(manager);
 				loadMenu();
 				openMenu("root");
 				panel.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
