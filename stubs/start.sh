@@ -6,8 +6,8 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
 mkdir -p target/run
-rm -f target/run/sample.flp
-sqlite3 target/run/sample.flp < stubs/data/sample.sql
+rm -f target/run/*.flp
+for sql in stubs/data/sample.sql stubs/data/extra.sql; do sqlite3 "target/run/$(basename "$sql" .sql).flp" < "$sql"; done
 ln -sfn ../../stubs/material target/run/material
 cd target/run
 exec java ${FLEPPO_JAVA_OPTS:-} -cp "../classes:$(cat ../classpath.txt)" de.mimeren.fleppo.player.FleppoPlayerApp "$@"

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
@@ -88,6 +87,11 @@ public final class Fixture {
      * and waits until its main window shows.
      */
     public static FleppoPlayerApp start(boolean officeEdition, String... args) throws Exception {
+        return startWith(new String[] {"sample"}, officeEdition, args);
+    }
+
+    /** Starts the program with the data files made from these SQL files of stubs/data. */
+    public static FleppoPlayerApp startWith(String[] dataFiles, boolean officeEdition, String... args) throws Exception {
         office = officeEdition;
         // a fresh installation: no data files, statistics or settings of an earlier start
         for (File f : WORK.listFiles()) {
@@ -96,7 +100,9 @@ public final class Fixture {
             }
         }
         Preferences.userRoot().node("/de/mimeren").removeNode();
-        dataFile("sample.sql", "sample.flp");
+        for (String name : dataFiles) {
+            dataFile(name + ".sql", name + ".flp");
+        }
         File material = new File(WORK, "material");
         if (!material.exists()) {
             Files.createSymbolicLink(material.toPath(), new File(REPO, "stubs/material").toPath());
@@ -180,9 +186,9 @@ public final class Fixture {
         });
     }
 
-    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(Callable<Boolean> condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (!onEdt(condition::getAsBoolean)) {
+        while (!onEdt(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -257,28 +263,36 @@ public final class Fixture {
 
     /** Presses and releases the mouse on the component, as a user's click. */
     public static void click(Component c) throws Exception {
+        if (c instanceof AbstractButton) {
+            SwingUtilities.invokeLater(((AbstractButton) c)::doClick);
+            idle();
+            return;
+        }
+        clickAt(c, c.getWidth() / 2, c.getHeight() / 2);
+    }
+
+    public static void clickAt(Component c, int x, int y) throws Exception {
         SwingUtilities.invokeLater(() -> {
-            if (c instanceof AbstractButton) {
-                ((AbstractButton) c).doClick();
-                return;
-            }
-            int x = c.getWidth() / 2, y = c.getHeight() / 2;
             long now = System.currentTimeMillis();
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
         idle();
     }
 
-    /** Clicks the button of the showing option pane or dialog with that text. */
-    public static void answer(String buttonText) throws Exception {
-        click(find(javax.swing.JButton.class, b -> buttonText.equals(b.getText())));
+    /** Clicks the button of the showing option pane or dialog with one of these texts. */
+    public static void answer(String... buttonTexts) throws Exception {
+        List<String> texts = java.util.Arrays.asList(buttonTexts);
+        click(find(javax.swing.JButton.class, b -> texts.contains(b.getText())));
     }
 
     /** Rows of the statistics database of the running program. */
     public static List<String> statistics(String query) throws SQLException, IOException {
-        FleppoPlayerApp.getApplication().getStatisticsWriter().flush();
-        File db = new File(System.getenv("XDG_DATA_HOME"), "MimeRen/Fleppo Home/statistics.db");
+        return statistics(new File(System.getenv("XDG_DATA_HOME"), "MimeRen/Fleppo Home/statistics.db"), query);
+    }
+
+    public static List<String> statistics(File db, String query) throws SQLException, IOException {
         File copy = File.createTempFile("statistics", ".db");
         Files.copy(db.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         List<String> rows = new ArrayList<>();

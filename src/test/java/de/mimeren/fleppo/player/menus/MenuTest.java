@@ -23,13 +23,16 @@ public class MenuTest {
     }
 
     @Test
-    public void navigatesFromRootToDifficultyAndBack() throws Exception {
+    public void navigatesToTheDifficultiesAndBackThenEnds() throws Exception {
         click(button("Lesen"));
         click(button("Wort lesen"));
         assertNotNull(button("Leicht"));
         assertNotNull(button("Schwer"));
         click(button("Zurück"));
+        assertNotNull(button("Richtiges Wort"));
         click(button("Zurück"));
-        assertNotNull(button("Schreiben"));
+        click(button("Beenden"));
+        answer("Yes", "Ja");
+        waitFor(() -> statistics("SELECT event_code FROM statistics").contains("PLAYER_END"), 10000);
     }
 }
