@@ -46,6 +46,9 @@ public final class Fixture {
 
     private static boolean office;
 
+    /** The status the program last tried to end with, or null. */
+    public static volatile Integer exitStatus;
+
     private Fixture() {
     }
 
@@ -93,22 +96,7 @@ public final class Fixture {
     /** Starts the program with the data files made from these SQL files of stubs/data. */
     public static FleppoPlayerApp startWith(String[] dataFiles, boolean officeEdition, String... args) throws Exception {
         office = officeEdition;
-        // a fresh installation: no data files, statistics or settings of an earlier start
-        for (File f : WORK.listFiles()) {
-            if (f.getName().endsWith(".flp") || f.getName().endsWith(".db") || f.getName().equals("appdata")) {
-                deleteTree(f);
-            }
-        }
-        Preferences.userRoot().node("/de/mimeren").removeNode();
-        for (String name : dataFiles) {
-            dataFile(name + ".sql", name + ".flp");
-        }
-        File material = new File(WORK, "material");
-        if (!material.exists()) {
-            Files.createSymbolicLink(material.toPath(), new File(REPO, "stubs/material").toPath());
-        }
-        // the user answered the question about the Java VM once
-        Preferences.userRoot().node("/de/mimeren/fleppo/player/settings").putBoolean("settings.app.ignore-wrong-vm", true);
+        prepare(dataFiles);
         trapExit();
         // as FleppoPlayerApp.main: the arguments are read before the launch
         Field arguments = FleppoPlayerApp.class.getDeclaredField("arguments");
@@ -131,6 +119,28 @@ public final class Fixture {
             }
         }
         f.delete();
+    }
+
+    /**
+     * A fresh installation in the working folder: the data files made from these SQL files of
+     * stubs/data, the sample materials, no statistics or settings of an earlier start.
+     */
+    public static void prepare(String... dataFiles) throws Exception {
+        for (File f : WORK.listFiles()) {
+            if (f.getName().endsWith(".flp") || f.getName().endsWith(".db") || f.getName().equals("appdata")) {
+                deleteTree(f);
+            }
+        }
+        Preferences.userRoot().node("/de/mimeren").removeNode();
+        for (String name : dataFiles) {
+            dataFile(name + ".sql", name + ".flp");
+        }
+        File material = new File(WORK, "material");
+        if (!material.exists()) {
+            Files.createSymbolicLink(material.toPath(), new File(REPO, "stubs/material").toPath());
+        }
+        // the user answered the question about the Java VM once
+        Preferences.userRoot().node("/de/mimeren/fleppo/player/settings").putBoolean("settings.app.ignore-wrong-vm", true);
     }
 
     /** Puts the manager into the state a successful validation of its files leaves. */
@@ -177,6 +187,7 @@ public final class Fixture {
                         return;
                     }
                 }
+                exitStatus = status;
                 throw new ExitTrapped(status);
             }
 
@@ -285,6 +296,16 @@ public final class Fixture {
     public static void answer(String... buttonTexts) throws Exception {
         List<String> texts = java.util.Arrays.asList(buttonTexts);
         click(find(javax.swing.JButton.class, b -> texts.contains(b.getText())));
+    }
+
+    /** The parameters of the logged events of a kind, once the running program wrote them. */
+    public static List<String> logged(File db, String eventCode) throws SQLException, IOException {
+        FleppoPlayerApp.getApplication().getStatisticsWriter().flush();
+        return statistics(db, "SELECT parameters FROM statistics WHERE event_code='" + eventCode + "' ORDER BY ROWID");
+    }
+
+    public static List<String> logged(String eventCode) throws SQLException, IOException {
+        return logged(new File(System.getenv("XDG_DATA_HOME"), "MimeRen/Fleppo Home/statistics.db"), eventCode);
     }
 
     /** Rows of the statistics database of the running program. */
