@@ -288,6 +288,9 @@ INSERT INTO exercises VALUES ('18', 'choices[1]#hover.help-sound', 'snd/wort/kat
 INSERT INTO exercises VALUES ('18', 'choices[2].image', 'img/wort/maus.png');
 INSERT INTO exercises VALUES ('18', 'choices[2].helptext', 'Maus');
 INSERT INTO exercises VALUES ('18', 'choices[2]#hover.help-sound', 'snd/wort/maus.ogg');
+INSERT INTO exercises VALUES ('18', 'choices[3].image', 'img/wort/fisch.png');
+INSERT INTO exercises VALUES ('18', 'choices[3].helptext', 'Fisch');
+INSERT INTO exercises VALUES ('18', 'choices[3]#hover.help-sound', 'snd/wort/fisch.ogg');
 -- Dictation, difficulty 1
 INSERT INTO exercises VALUES ('19', 'type', 'schreiben1');
 INSERT INTO exercises VALUES ('19', 'difficulty', '1');
@@ -380,9 +383,9 @@ INSERT INTO exercises VALUES ('28', 'difficulty', '2');
 INSERT INTO exercises VALUES ('28', 'uid', 'SelectCharacter-2');
 INSERT INTO exercises VALUES ('28', 'classname', 'SelectCharacter');
 INSERT INTO exercises VALUES ('28', 'style', 'SelectCharacter');
-INSERT INTO exercises VALUES ('28', 'answer', 'Tasse');
-INSERT INTO exercises VALUES ('28', 'wrong', 'Tante');
-INSERT INTO exercises VALUES ('28', 'answer.sound', 'snd/wort/tasse.ogg');
+INSERT INTO exercises VALUES ('28', 'answer', 'Katze');
+INSERT INTO exercises VALUES ('28', 'wrong', 'Tatze');
+INSERT INTO exercises VALUES ('28', 'answer.sound', 'snd/wort/katze.ogg');
 -- SyllableOrder, difficulty 1
 INSERT INTO exercises VALUES ('29', 'type', 'schreiben6');
 INSERT INTO exercises VALUES ('29', 'difficulty', '1');

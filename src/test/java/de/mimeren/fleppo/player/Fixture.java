@@ -292,6 +292,40 @@ public final class Fixture {
         idle();
     }
 
+    /** Types the text into the component, key by key. */
+    public static void type(Component c, String text) throws Exception {
+        SwingUtilities.invokeLater(() -> {
+            for (char ch : text.toCharArray()) {
+                c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                        java.awt.event.KeyEvent.VK_UNDEFINED, ch));
+            }
+        });
+        idle();
+    }
+
+    /** Moves the mouse onto the component. */
+    public static void hover(Component c) throws Exception {
+        SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 1, 1, 0, false)));
+        idle();
+    }
+
+    /** A private field of the program's object, for what a user sees but no accessor gives. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(o);
+            } catch (NoSuchFieldException ex) {
+                // look in the superclass
+            } catch (IllegalAccessException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
     /** Clicks the button of the showing option pane or dialog with one of these texts. */
     public static void answer(String... buttonTexts) throws Exception {
         List<String> texts = java.util.Arrays.asList(buttonTexts);
