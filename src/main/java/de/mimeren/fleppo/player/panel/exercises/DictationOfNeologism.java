@@ -139,9 +139,9 @@ public class DictationOfNeologism extends BaseExercise {
     }
 
     // Per TableLayout's rules, values below 1 are shares of the space and values of 1 or more are
-    // pixels; rows 1, 3 and 5 are 10 px gaps between the content rows.
+    // pixels; rows 1, 3, 5 and 7 are 10 px gaps between the content rows, row 6 holds the help text.
     final double cols[] = {0.20, TableLayout.FILL, 0.20};
-    final double rows[] = {0.3, 10, 0.2, 10, 0.5, 10};
+    final double rows[] = {0.3, 10, 0.2, 10, 0.25, 10, 0.25, 10};
     panel.setLayout(new TableLayout(new double[][]{cols,rows}));
 
     SoundButton autoSound = new SoundButton(answerSound, SoundButton.AnimationType.SPEAKER);

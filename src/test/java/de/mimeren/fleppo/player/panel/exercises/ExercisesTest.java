@@ -57,10 +57,15 @@ public class ExercisesTest {
 
     /** The success feedback: the happy smiley and the statistics row of a first-try success. */
     static void assertSolved(BaseExercise ex, String uid) throws Exception {
-        waitFor(() -> logged("EXERCISE_SUCCESS").size() > 0, 10000);
-        assertEquals("1", last(logged("EXERCISE_SUCCESS")));
+        assertSolvedAt(1);
         assertTrue(named(ex, "smiley-good").isShowing());
         assertTrue(logged("EXERCISE_START").get(logged("EXERCISE_START").size() - 1).startsWith(uid + "||"));
+    }
+
+    /** A success row for the given try; the rows are cleared after each test. */
+    static void assertSolvedAt(int attempt) throws Exception {
+        waitFor(() -> logged("EXERCISE_SUCCESS").size() > 0, 10000);
+        assertEquals(String.valueOf(attempt), last(logged("EXERCISE_SUCCESS")));
     }
 
     static String last(List<String> rows) {
@@ -69,6 +74,9 @@ public class ExercisesTest {
 
     @After
     public void backToTheMenu() throws Exception {
+        if (findAll(BaseExercise.class, e -> true).isEmpty()) {
+            return;
+        }
         int ended = logged("EXERCISE_END").size() + logged("EXERCISE_ABORT").size();
         click(button("Menü"));
         waitFor(() -> logged("EXERCISE_END").size() + logged("EXERCISE_ABORT").size() > ended, 5000);
