@@ -10,4 +10,4 @@ rm -f target/run/*.flp
 for sql in stubs/data/sample.sql stubs/data/extra.sql; do sqlite3 "target/run/$(basename "$sql" .sql).flp" < "$sql"; done
 ln -sfn ../../stubs/material target/run/material
 cd target/run
-exec java ${FLEPPO_JAVA_OPTS:-} -cp "../classes:$(cat ../classpath.txt)" de.mimeren.fleppo.player.FleppoPlayerApp "$@"
+PATH="$PWD/../../stubs/bin:$PATH" exec java ${FLEPPO_JAVA_OPTS:-} -cp "../classes:$(cat ../classpath.txt)" de.mimeren.fleppo.player.FleppoPlayerApp "$@"

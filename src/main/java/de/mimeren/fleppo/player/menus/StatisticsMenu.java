@@ -702,18 +702,17 @@ public class StatisticsMenu extends CenteredMenu {
                                 @Override
                                 protected Object doInBackground() throws Exception {
 
-                                    // Importing a different user replaces every local user first,
-                                    // so the single-user store ends up holding only the imported
-                                    // one.
+                                    // Importing a different user replaces every local user, so the
+                                    // single-user store ends up holding only the imported one. The
+                                    // import comes first, so the imported user is then selected.
+                                    final List<StatisticUser> set = theApp.getUsers();
+                                    changer.importUserFromDatabase(datastore, Arrays.asList(user));
                                     if(!user.equals(localUser)) {
                                         // Since the menu is NOT in office edition, we only have one user here.
-                                        final List<StatisticUser> set = theApp.getUsers();
                                         for(StatisticUser user : set) {
                                             changer.removeUser(user);
                                         }
                                     }
-
-                                    changer.importUserFromDatabase(datastore, Arrays.asList(user));
 
                                     return null;
                                 }

@@ -423,7 +423,7 @@ public class SqlDataStore {
 		insUser.setString(2, usr.getUsername());
 		// Stored in microseconds; getUsers divides by 1000 to get milliseconds back.
 		insUser.setLong(3, usr.creationTime.getTime() * 1000);
-		if (insUser.execute()) {
+		if (insUser.executeUpdate() > 0) {
 		    fireUserAddedEvent(usr);
 		}
 		str.append(",'").append(String.valueOf(usr.userid).replace("'", "''")).append("'");

@@ -343,12 +343,12 @@ public class FlashDriveSelector extends javax.swing.JPanel {
      * @param evt
      */
     private void chkShowAllDrivesActionPerformed(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_chkShowAllDrivesActionPerformed
-	// Builds the candidates: all file system roots when checked, otherwise the likely flash
+	// Builds the candidates: all drives when checked, otherwise the likely flash
 	// drives. Each candidate is skipped unless the filter, if any, accepts it.
 	@SuppressWarnings("unchecked")
 	List<File> possibilities = Collections.EMPTY_LIST;
 	if (chkShowAllDrives.isSelected()) {
-	    possibilities = Arrays.asList(File.listRoots());
+	    possibilities = Volumes.list();
 	} else {
 	    possibilities = FlashDrive.listMostLikely();
 	}
