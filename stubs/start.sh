@@ -8,6 +8,7 @@ mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.
 mkdir -p target/run
 rm -f target/run/*.flp
 for sql in stubs/data/sample.sql stubs/data/extra.sql; do sqlite3 "target/run/$(basename "$sql" .sql).flp" < "$sql"; done
-ln -sfn ../../stubs/material target/run/material
+# the sample materials; remove the link to try the download from the material server
+[ -e target/run/material ] || ln -s ../../stubs/material target/run/material
 cd target/run
 PATH="$PWD/../../stubs/bin:$PATH" exec java ${FLEPPO_JAVA_OPTS:-} -cp "../classes:$(cat ../classpath.txt)" de.mimeren.fleppo.player.FleppoPlayerApp "$@"

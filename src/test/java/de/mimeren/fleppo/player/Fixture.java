@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.sql.Connection;
@@ -95,8 +96,13 @@ public final class Fixture {
 
     /** Starts the program with the data files made from these SQL files of stubs/data. */
     public static FleppoPlayerApp startWith(String[] dataFiles, boolean officeEdition, String... args) throws Exception {
-        office = officeEdition;
         prepare(dataFiles);
+        return launch(officeEdition, args);
+    }
+
+    /** Starts the program in the prepared working folder, behind the licence check. */
+    public static FleppoPlayerApp launch(boolean officeEdition, String... args) throws Exception {
+        office = officeEdition;
         trapExit();
         // as FleppoPlayerApp.main: the arguments are read before the launch
         Field arguments = FleppoPlayerApp.class.getDeclaredField("arguments");
@@ -111,6 +117,29 @@ public final class Fixture {
         return FleppoPlayerApp.getApplication();
     }
 
+    /**
+     * Starts the material server stand-in of stubs/server on a free port and points the
+     * program's fixed referrer host names at it (the JVM's HTTP proxy setting).
+     *
+     * @return its log: one line a request
+     */
+    public static File materialServer(File material, File binary) throws Exception {
+        int port;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File log = new File(WORK, "server.log");
+        log.delete();
+        Process server = new ProcessBuilder("java", new File(REPO, "stubs/server/MaterialServer.java").getPath(),
+                String.valueOf(port), material.getPath(), binary.getPath())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        waitFor(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("serving"), 60000);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return log;
+    }
+
     public static void deleteTree(File f) {
         File[] children = f.listFiles();
         if (children != null && !Files.isSymbolicLink(f.toPath())) {
@@ -123,7 +152,7 @@ public final class Fixture {
 
     /**
      * A fresh installation in the working folder: the data files made from these SQL files of
-     * stubs/data, the sample materials, no statistics or settings of an earlier start.
+     * stubs/data, a copy of the sample materials, no statistics or settings of an earlier start.
      */
     public static void prepare(String... dataFiles) throws Exception {
         for (File f : WORK.listFiles()) {
@@ -136,8 +165,12 @@ public final class Fixture {
             dataFile(name + ".sql", name + ".flp");
         }
         File material = new File(WORK, "material");
-        if (!material.exists()) {
-            Files.createSymbolicLink(material.toPath(), new File(REPO, "stubs/material").toPath());
+        deleteTree(material);
+        Path source = new File(REPO, "stubs/material").toPath();
+        try (java.util.stream.Stream<Path> files = Files.walk(source)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, material.toPath().resolve(source.relativize(f).toString()));
+            }
         }
         // the user answered the question about the Java VM once
         Preferences.userRoot().node("/de/mimeren/fleppo/player/settings").putBoolean("settings.app.ignore-wrong-vm", true);

@@ -20,6 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -29,6 +30,7 @@ import java.util.logging.Logger;
 public class MaterialHandler {
 
     private static MaterialHandler instance = null;
+    private static final int REFERRER_TIMEOUT_SECONDS = 10;
     private LinkedBlockingQueue<URL> onlineReferrers = new LinkedBlockingQueue<>();
     private Thread onlineReferrerLoader;
     private List<String> directories;
@@ -126,8 +128,12 @@ public class MaterialHandler {
             public void run() {
                 URL referrer;
                 try {
-                    referrer = onlineReferrers.take();
-
+                    // When no referrer answers in time, there are no material servers.
+                    referrer = onlineReferrers.poll(REFERRER_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                    if (referrer == null) {
+                        Logger.getLogger(MaterialHandler.class.getName()).log(Level.INFO, "Kein Referrer-Server erreichbar.");
+                        return;
+                    }
                 } catch (InterruptedException ex) {
                     Logger.getLogger(MaterialHandler.class.getName()).log(Level.WARNING, "Verbindung zu den Materialservern konnte nicht hergestellt werden!", ex);
                     return;

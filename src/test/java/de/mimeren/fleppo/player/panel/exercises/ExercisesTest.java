@@ -26,7 +26,7 @@ public class ExercisesTest {
     }
 
     /** Opens the exercise of a menu entry and difficulty, as a user does, once it has started. */
-    static BaseExercise open(String category, String entry, String difficulty) throws Exception {
+    public static BaseExercise open(String category, String entry, String difficulty) throws Exception {
         int started = logged("EXERCISE_START").size();
         click(button(category));
         click(button(entry));
