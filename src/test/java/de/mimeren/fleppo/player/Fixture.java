@@ -156,7 +156,8 @@ public final class Fixture {
      */
     public static void prepare(String... dataFiles) throws Exception {
         for (File f : WORK.listFiles()) {
-            if (f.getName().endsWith(".flp") || f.getName().endsWith(".db") || f.getName().equals("appdata")) {
+            if (f.getName().endsWith(".flp") || f.getName().endsWith(".db") || f.getName().equals("appdata")
+                    || f.getName().equals("mobile-settings.xml")) {
                 deleteTree(f);
             }
         }
@@ -174,6 +175,7 @@ public final class Fixture {
         }
         // the user answered the question about the Java VM once
         Preferences.userRoot().node("/de/mimeren/fleppo/player/settings").putBoolean("settings.app.ignore-wrong-vm", true);
+        Preferences.userRoot().node("/de/mimeren/fleppo/player/settings/mobile").putBoolean("settings.app.ignore-wrong-vm", true);
     }
 
     /** Puts the manager into the state a successful validation of its files leaves. */
