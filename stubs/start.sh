@@ -6,6 +6,8 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime
 mkdir -p target/run
+# the external updater stand-in, beside the program
+javac -d target/tools stubs/tools/Tools.java && jar cfe target/run/tools.jar Tools -C target/tools .
 rm -f target/run/*.flp
 for sql in stubs/data/sample.sql stubs/data/extra.sql; do sqlite3 "target/run/$(basename "$sql" .sql).flp" < "$sql"; done
 # the sample materials; remove the link to try the download from the material server

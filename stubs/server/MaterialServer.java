@@ -5,7 +5,7 @@
  * which point the fixed referrer host names here.
  *   .../fleppo-referrer.xml  the referrer XML, naming this server as material and binary server
  *   /material/PATH           the file PATH of MATERIAL-FOLDER
- *   /binary/PATH             the file PATH of BINARY-FOLDER (the update zip: update/update.zip)
+ *   /binary/PATH             the file PATH of BINARY-FOLDER; the XML names update/update.zip
  * Each request is logged on standard output.
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -29,14 +29,14 @@ public class MaterialServer {
         String self = "http://localhost:" + port;
         String referrer = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fleppo>\n  <version value=\"" + version + "\">\n"
                 + "    <material><server href=\"" + self + "/material/\"/></material>\n"
-                + "    <binary><server href=\"" + self + "/binary/\"/></binary>\n  </version>\n</fleppo>\n";
+                + "    <binary><server href=\"" + self + "/binary/update/update.zip\"/></binary>\n  </version>\n</fleppo>\n";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             if (path.endsWith("/fleppo-referrer.xml")) {
                 send(exchange, 200, referrer.getBytes(StandardCharsets.UTF_8));
-            } else if (path.equals("/material/") || path.equals("/binary/")) {
+            } else if (path.equals("/material/")) {
                 send(exchange, 200, new byte[0]);
             } else if (path.startsWith("/material/")) {
                 file(exchange, material, path.substring("/material/".length()));

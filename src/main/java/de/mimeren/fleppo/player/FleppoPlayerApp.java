@@ -3,9 +3,11 @@ package de.mimeren.fleppo.player;
 import de.mimeren.fleppo.lib.io.FileUsage;
 import de.mimeren.fleppo.player.datafile.DataFileManager;
 import de.mimeren.fleppo.player.helpers.DialogExceptionHandler;
+import de.mimeren.fleppo.player.helpers.ReportError;
 import de.mimeren.fleppo.player.helpers.SimpleFormatter;
 import de.mimeren.fleppo.player.lang.Language;
 import de.mimeren.fleppo.player.materials.MaterialHandler;
+import de.mimeren.fleppo.player.materials.MaterialLoader;
 import de.mimeren.fleppo.player.menus.Menu;
 import de.mimeren.fleppo.player.settings.UserSettings;
 import de.mimeren.fleppo.player.statistics.DataStoreChangeListener;
@@ -190,6 +192,9 @@ public class FleppoPlayerApp extends SingleFrameApplication {
 		// application data path.
 		initializeApplicationDetails();
 		initializeLogging();
+
+		// An update loaded at an earlier start is installed first; this ends the program.
+		if (FleppoUpdater.INSTANCE.isUpdatePossible()) FleppoUpdater.INSTANCE.startUpdate();
 
 		// Warnung bei falscher VM
 		String vmVendor = System.getProperty("java.vm.vendor");
@@ -536,7 +541,10 @@ public class FleppoPlayerApp extends SingleFrameApplication {
 		}
 		
 		MaterialHandler.getInstance();
+		if (!MaterialLoader.isWorkOffline()) BackgroundUpdateLoader.INSTANCE.start();
 		show(mainPanel);
+		// started after a crash: offer to send the problem report
+		if (arguments.crashReport) new ReportError().setVisible(true);
 	}
 
 	/**

@@ -218,7 +218,9 @@ public final class Fixture {
             @Override
             public void checkExit(int status) {
                 for (StackTraceElement e : new Throwable().getStackTrace()) {
-                    if (e.getClassName().startsWith("org.apache.maven.surefire")) {
+                    // surefire's own end, and JFrame's check whether EXIT_ON_CLOSE may be set
+                    if (e.getClassName().startsWith("org.apache.maven.surefire")
+                            || e.getMethodName().equals("setDefaultCloseOperation")) {
                         return;
                     }
                 }

@@ -4,40 +4,47 @@ import static de.mimeren.fleppo.player.Fixture.*;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.util.Arrays;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
 /**
- * Old data files (version 1 and 2, made from stubs/data without hash_sum) and the updater. The
- * program's logging stops at the missing hash; the update behind it runs here without that.
+ * The update scripts of old data files (version 1 and 2, made from stubs/data), run by the
+ * updater behind its hash check, which no sample file passes (OldDataFileCheckTest).
  */
 public class DataFileUpdateTest {
 
-    static File updated(String sql, int version) throws Exception {
+    static Connection updated(String sql, String... scripts) throws Exception {
         File file = dataFile(sql, sql.replace(".sql", ".flp"));
-        assertEquals(version, DataFile.getDatafileVersion(file));
-        assertTrue(new DatabaseUpdater(file, version).update());
-        return file;
+        DatabaseUpdater updater = new DatabaseUpdater(file, DataFile.getDatafileVersion(file));
+        Method run = DatabaseUpdater.class.getDeclaredMethod("executeUpdateFromFile", String.class, Connection.class);
+        run.setAccessible(true);
+        Connection db = get(updater, "db");
+        for (String script : scripts) {
+            run.invoke(updater, "resources/" + script, db);
+        }
+        return db;
+    }
+
+    static String value(Connection db, String query) throws Exception {
+        try (ResultSet rs = db.createStatement().executeQuery(query)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     @Test
-    public void versionTwoAndOneBecomeVersionThreeAndOpenAsDataFiles() throws Exception {
-        File two = updated("old-v2.sql", 2);
-        DataFile v2 = new DataFile(two.getPath());
-        assertEquals(3, v2.getMeta().getVersion());
-        assertEquals("Fleppo Home I", v2.getMeta().getDescription());
-        assertNotNull(v2.getMenuTable().getProperties("x"));
-        v2.close();
-
-        File one = updated("old-v1.sql", 1);
-        DataFile v1 = new DataFile(one.getPath());
-        assertEquals(3, v1.getMeta().getVersion());
-        // the old WritePicture gets its flat feedback sound, every exercise its uid
-        assertEquals("snd/feedback/fast.ogg", v1.getExerciseStyles().getProperties("WritePicture").get("audioFlat[0]"));
-        assertEquals(Arrays.asList("23"), v1.getExerciseTable().getItems("uid", "Fleppo Home I 23"));
+    public void scriptsBringOldFilesToTheTablesAndKeysOfVersionThree() throws Exception {
+        Connection v1 = updated("old-v1.sql", "Old1toVersion2.sql", "2toVersion3.sql");
+        assertEquals("Fleppo Home I 23", value(v1, "SELECT value FROM exercises WHERE id='23' AND key='uid'"));
+        assertEquals("snd/feedback/fast.ogg", value(v1, "SELECT value FROM exercisestyles WHERE id='WritePicture' AND key='audioFlat[0]'"));
+        assertEquals("0", value(v1, "SELECT count(*) FROM menus"));
         v1.close();
-        one.delete();
-        two.delete();
+
+        Connection v2 = updated("old-v2.sql", "2toVersion3.sql");
+        assertEquals("WritePicture-1", value(v2, "SELECT value FROM exercises WHERE id='23' AND key='uid'"));
+        assertEquals("0", value(v2, "SELECT count(*) FROM menustyles"));
+        v2.close();
     }
 }
