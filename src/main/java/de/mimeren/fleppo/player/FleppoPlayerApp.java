@@ -552,10 +552,12 @@ public class FleppoPlayerApp extends SingleFrameApplication {
 	 */
 	@Override
 	protected void shutdown() {
-		// END is logged and flushed before the datastore is closed. The writer is never null here,
-		// because both branches of initializeStatistics set it.
-		this.statisticsWriter.log(EventCode.PLAYER_END);
-		this.statisticsWriter.flush();
+		// END is logged and flushed before the datastore is closed. The writer is null only when
+		// the program ends before initializeStatistics ran (update mode, or a stop during the start).
+		if (this.statisticsWriter != null) {
+			this.statisticsWriter.log(EventCode.PLAYER_END);
+			this.statisticsWriter.flush();
+		}
 
 		if (this.datastore != null)
 			this.datastore.close();

@@ -21,8 +21,6 @@ public class OldDataFileCheckTest {
         FleppoPlayerApp.main(new String[] {"-w"});
         find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains("Es wurde ein Fehler festgestellt"));
         answer("OK");
-        // ending during the start, the program also warns that its shutdown failed
-        answer("Yes", "Ja");
         waitFor(() -> exitStatus != null, 10000);
         assertEquals(2, DataFile.getDatafileVersion(new File(WORK, "old-v2.flp")));
     }
