@@ -186,6 +186,12 @@ public class MissingCharacter extends BaseExercise {
 
 	@Override
 	public void showSolution() {
+		// A failure on the first screen builds the second screen first.
+		if (userInput==null)
+			redesignUI ();
+		userInput.reveal();
+		userInput.blockInput(true);
+		acceptButton.setVisible(false);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import de.mimeren.fleppo.player.panel.elements.Button;
 import de.mimeren.fleppo.player.panel.elements.InputBox;
 import de.mimeren.fleppo.player.panel.elements.InputBox2;
+import de.mimeren.fleppo.player.panel.elements.Letter;
 import de.mimeren.fleppo.player.panel.elements.lowlevel.SingleLineText;
 
 import java.util.Set;
@@ -73,6 +74,20 @@ public class ExerciseRulesTest {
         click(button("Weiter"));
         waitFor(() -> logged("EXERCISE_START").size() > started, 10000);
         assertEquals(ends + 1, logged("EXERCISE_END").size());
+    }
+
+    @Test
+    public void missingCharacterShowsTheRightLetterAfterTheLastFailedAttempt() throws Exception {
+        BaseExercise ex = open("Schreiben", "Fehlender Buchstabe", "Schwer");
+        int failures = logged("EXERCISE_FAILURE").size();
+        Button accept = named(ex, "acceptButton");
+        // the wrong letter is not found on the first screen
+        click(in(ex, Letter.class, l -> l.getLetter() == 'B'));
+        click(accept);
+        click(accept);
+        waitFor(() -> logged("EXERCISE_FAILURE").size() == failures + 1, 5000);
+        assertEquals("o", in(ex, InputBox.class, b -> true).getUserText());
+        assertFalse(accept.isShowing());
     }
 
     @Test
