@@ -57,6 +57,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.AncestorEvent;
 import javax.swing.event.AncestorListener;
@@ -782,9 +783,14 @@ public class StatisticsMenu extends CenteredMenu {
                 @Override
                 public void itemStateChanged(ItemEvent e) {
                     // A selection change fires both DESELECTED and SELECTED, so filtering on
-                    // SELECTED refreshes only once.
+                    // SELECTED refreshes only once, after UserSelector has set the selected user.
                     if(e.getStateChange() == ItemEvent.SELECTED) {
-                        updateDataPanel();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateDataPanel();
+                            }
+                        });
                     }
                 }
             });

@@ -67,6 +67,36 @@ public class OfficeTest {
         waitFor(() -> first.equals(app.getSelectedUser()), 5000);
     }
 
+    @Test
+    public void statisticsChartFollowsTheUserChosenInItsUserBox() throws Exception {
+        DataStoreWriter w = app.getStatisticsWriter();
+        StatisticUser ute = app.addUser("Ute"), veit = app.addUser("Veit");
+        app.setSelectedUser(ute);
+        w.log(EventCode.EXERCISE_START, "ListenIsEqual-1", "hoeren1", "1");
+        w.log(EventCode.EXERCISE_TRIAL);
+        w.log(EventCode.EXERCISE_SUCCESS, 1);
+        w.log(EventCode.EXERCISE_END, "ListenIsEqual-1");
+        app.setSelectedUser(veit);
+        w.log(EventCode.EXERCISE_START, "ReadWord-2", "lesen2", "2");
+        w.log(EventCode.EXERCISE_TRIAL);
+        w.log(EventCode.EXERCISE_FAILURE, 1);
+        w.log(EventCode.EXERCISE_END, "ReadWord-2");
+        w.flush();
+        click(button("Optionen"));
+        click(button("Statistiken"));
+        UserSelector selector = find(UserSelector.class, s -> true);
+        for (StatisticUser user : Arrays.asList(ute, veit, ute, veit)) {
+            onEdt(() -> {
+                selector.setSelectedItem(user);
+                return null;
+            });
+            waitFor(() -> user == ute ? today("Erfolgreich im 1. Versuch  ") == 1 && today("Nicht erfolgreich  ") == 0
+                    : today("Erfolgreich im 1. Versuch  ") == 0 && today("Nicht erfolgreich  ") == -1, 10000);
+        }
+        click(button("Zurück"));
+        click(button("Zurück"));
+    }
+
     /** The user list of the user management, or of the import dialog. */
     @SuppressWarnings("unchecked")
     static JList<StatisticUser> userList(boolean ofDialog) throws InterruptedException {
