@@ -38,7 +38,7 @@ public class DialogExceptionHandler extends Handler {
 
         String message = "(Keine weiteren Informationen)";
         if(record.getMessage() != null && record.getMessage().length() > 0)
-            message = record.getMessage();
+            message = new SimpleFormatter().formatMessage(record);
 
         message = "Es wurde ein Fehler festgestellt.\n" + message;
 

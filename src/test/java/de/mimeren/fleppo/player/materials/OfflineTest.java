@@ -16,15 +16,16 @@ import org.junit.Test;
 /** With -o a material that is not on disk is not fetched: the exercise returns to the menu. */
 public class OfflineTest {
 
-    /** Opens an exercise whose material is missing and answers the program's warning. */
-    static void exerciseWithMissingMaterialReturnsToTheMenu() throws Exception {
+    /** Opens an exercise whose material is missing, answers the program's warning and returns its text. */
+    static String exerciseWithMissingMaterialReturnsToTheMenu() throws Exception {
         click(find(Button.class, b -> "Hören".equals(b.getText())));
         click(find(Button.class, b -> "Wort hören".equals(b.getText())));
         click(find(Button.class, b -> "Leicht".equals(b.getText())));
-        find(JOptionPane.class, p -> p.getMessageType() == JOptionPane.WARNING_MESSAGE);
+        JOptionPane warning = find(JOptionPane.class, p -> p.getMessageType() == JOptionPane.WARNING_MESSAGE);
         answer("Yes", "Ja");
         waitFor(() -> findAll(BaseExercise.class, e -> true).isEmpty()
                 && !findAll(Button.class, b -> "Leicht".equals(b.getText())).isEmpty(), 20000);
+        return String.valueOf(warning.getMessage());
     }
 
     @Test
@@ -33,7 +34,8 @@ public class OfflineTest {
         assertTrue(new File(WORK, "material/" + MaterialsTest.HAUS).delete());
         File log = materialServer(new File(REPO, "stubs/material"), new File(WORK, "binary"));
         launch(false, "-w", "-o");
-        exerciseWithMissingMaterialReturnsToTheMenu();
+        // the message is shown with its parameters
+        assertTrue(exerciseWithMissingMaterialReturnsToTheMenu().contains("Download der Übung fehlgeschlagen. Code: IsOffline"));
         assertFalse(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("/material/"));
     }
 }
