@@ -271,7 +271,7 @@ public class DataFileManager {
         for (File file : flpFilesVersion.keySet()) {
             if (flpFilesVersion.get(file) < 3) {
                 DatabaseUpdater updater = new DatabaseUpdater(file, flpFilesVersion.get(file));
-                updated = updated || updater.update();
+                updated = updater.update() || updated;
             }
         }
         return updated;
