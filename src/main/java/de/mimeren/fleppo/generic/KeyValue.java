@@ -9,12 +9,12 @@ public class KeyValue<K, V> {
 	/**
 	 * Both fields are public, so callers read key and value directly.
 	 */
-	public KeyValue(K key, K value) {
+	public KeyValue(K key, V value) {
 		super();
 		this.key = key;
 		this.value = value;
 	}
 
 	public final K key;
-	public final K value;
+	public final V value;
 }
