@@ -2,6 +2,7 @@ package de.mimeren.fleppo.lib.collection;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -9,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
 
 public final class CollectionTools {
 
@@ -158,8 +161,25 @@ public final class CollectionTools {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	private static <T> T emptyCopy(T data) {
+		try {
+			Comparator<?> comparator = data instanceof SortedMap ? ((SortedMap<?, ?>) data).comparator()
+					: data instanceof SortedSet ? ((SortedSet<?>) data).comparator() : null;
+			if (comparator != null) {
+				return (T) data.getClass().getConstructor(Comparator.class).newInstance(comparator);
+			}
+			return (T) data.getClass().getConstructor().newInstance();
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			return null;
+		}
+	}
+
 	public static <T extends Map<K, V>, K, V> T filter(T data, Filter<V> filter) {
-		Map<K, V> retVal = new HashMap<K, V>(data.size());
+		Map<K, V> retVal = emptyCopy(data);
+		if (retVal == null) {
+			retVal = new HashMap<K, V>(data.size());
+		}
 		for (K key : data.keySet()) {
 			if (filter.apply(data.get(key))) {
 				retVal.put(key, data.get(key));
@@ -169,7 +189,10 @@ public final class CollectionTools {
 	}
 
 	public static <T extends Map<K, V>, K, V> T filter(T data, MapFilter<K, V> filter) {
-		Map<K, V> retVal = new HashMap<K, V>(data.size());
+		Map<K, V> retVal = emptyCopy(data);
+		if (retVal == null) {
+			retVal = new HashMap<K, V>(data.size());
+		}
 		for (K key : data.keySet()) {
 			if (filter.apply(key, data.get(key))) {
 				retVal.put(key, data.get(key));
@@ -179,7 +202,10 @@ public final class CollectionTools {
 	}
 
 	public static <T extends Collection<V>, V> T filter(T data, Filter<V> filter) {
-		List<V> retVal = new ArrayList<V>();
+		Collection<V> retVal = emptyCopy(data);
+		if (retVal == null) {
+			retVal = new ArrayList<V>();
+		}
 		for (V value : data) {
 			if (filter.apply(value)) {
 				retVal.add(value);
