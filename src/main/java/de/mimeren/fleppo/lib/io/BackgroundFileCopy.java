@@ -49,6 +49,9 @@ public class BackgroundFileCopy implements Runnable {
 	/** Aktueller Status; JOB_UNKNOWN, solange noch kein Auftrag hinzugefügt worden ist. **/
 	private int jobState = JOB_UNKNOWN;
 	
+	/** Wird gesetzt, sobald ein Kopiervorgang fehlgeschlagen ist. **/
+	private volatile boolean failed = false;
+	
 	/** Warteschlange mit zu erledigenden Aufgaben. */
 	private BlockingQueue<FilePair> queue;
 	
@@ -122,9 +125,9 @@ public class BackgroundFileCopy implements Runnable {
 			}
 			//Abbrechen, wenn alle Dateien abgearbeitet worden sind.
 			if(file.source == null) {
-				// A pair with a null source ends the worker with JOB_DONE and wakes one waiter in
-				// join().
-				jobState = JOB_DONE;
+				// A pair with a null source ends the worker with JOB_DONE (JOB_FAIL if a copy
+				// failed) and wakes one waiter in join().
+				jobState = failed ? JOB_FAIL : JOB_DONE;
 				synchronized(joinWith) {
 					joinWith.notify();
 				}
@@ -136,7 +139,10 @@ public class BackgroundFileCopy implements Runnable {
 			if(!FileUsage.copyFile(file.source, tmp)) {
 				// JOB_FAIL stays set. Later successful pairs do not reset it, and the loop
 				// continues.
+				failed = true;
 				jobState = JOB_FAIL;
+				tmp.delete();
+				continue;
 			}
 			//Ziel löschen, wenn bereits vorhanden
 			if(file.target.exists()) {
