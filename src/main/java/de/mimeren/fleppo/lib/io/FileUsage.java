@@ -50,6 +50,7 @@ public class FileUsage {
       while(( app = sourceStream.read(buffer, 0, buffer.length)) >= 0 ) {
         targetStream.write( buffer, 0, app );
       }
+      targetStream.flush();
     } catch(FileNotFoundException ex) {
       Logger.getLogger(FileUsage.class.getName()).log(Level.WARNING, "Datei nicht gefunden.", ex);
       return false;
@@ -120,8 +121,9 @@ public class FileUsage {
         // file. A null exclude throws only once a file is reached.
         if((exclude.length() == 0) || (! f.getName().contains(exclude))) {
           File destFile = new File(dest, f.getName());
-          copyFile(f, destFile);
-          f.delete();
+          if (copyFile(f, destFile)) {
+            f.delete();
+          }
         }
       }
     }
@@ -190,8 +192,9 @@ public class FileUsage {
     // The copy is byte by byte through buffers. Errors are only logged, so the caller gets no
     // signal of failure.
     BufferedInputStream bufIn = new BufferedInputStream(in);
+    BufferedOutputStream bufOut = null;
     try {
-      BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(outFile));
+      bufOut = new BufferedOutputStream(new FileOutputStream(outFile));
       int read;
       while((read = bufIn.read()) != -1) {
 		bufOut.write(read);
@@ -202,6 +205,9 @@ public class FileUsage {
       Logger.getLogger(FileUsage.class.getName()).log(Level.SEVERE, null, ex);
     } catch (IOException ex) {
       Logger.getLogger(FileUsage.class.getName()).log(Level.SEVERE, null, ex);
+    } finally {
+      try { bufIn.close(); } catch (IOException ex) {}
+      try { if (bufOut != null) bufOut.close(); } catch (IOException ex) {}
     }
   }
 
@@ -221,9 +227,12 @@ public class FileUsage {
      ByteArrayOutputStream tmp = new ByteArrayOutputStream();
      byte[] buff = new byte[20*1024];
      int n;
-     while ((n = in.read(buff)) != -1)
-        tmp.write(buff, 0, n);
-     in.close();
+     try {
+       while ((n = in.read(buff)) != -1)
+          tmp.write(buff, 0, n);
+     } finally {
+       in.close();
+     }
      byte[] retVal = tmp.toByteArray();
      tmp.close();
      return retVal;
