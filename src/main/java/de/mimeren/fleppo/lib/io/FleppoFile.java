@@ -223,12 +223,16 @@ public class FleppoFile {
       }
       if(hide) {
         File destFile = new File(file.getParent(), "." + file.getName());
-        file.renameTo(destFile);
+        if(!file.renameTo(destFile)) {
+          return file;
+        }
         return destFile;
       } else {
         // Exactly one dot is removed, so "..x" becomes ".x" and stays hidden.
         File destFile = new File(file.getParent(), file.getName().substring(1));
-        file.renameTo(destFile);
+        if(!file.renameTo(destFile)) {
+          return file;
+        }
         return destFile;
       }
     }
