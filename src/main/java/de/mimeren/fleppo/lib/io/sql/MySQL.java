@@ -83,7 +83,8 @@ public class MySQL {
                     end = Math.min(end, find4);
                 }
                 String val = s.substring(i + 1, end);
-                b.append(TABLE.from(val));
+                TABLE table = TABLE.from(val);
+                b.append(table != null ? table.toString() : val);
                 i = end - 1;
             } else {
                 b.append(s.charAt(i));
@@ -125,10 +126,11 @@ public class MySQL {
 
     public static MySQL newInstance(File properties, String name) {
         Properties prop = new Properties();
-        try {
-            prop.load(new BufferedReader(new FileReader(properties)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(properties))) {
+            prop.load(reader);
         } catch (IOException ex) {
             Logger.getLogger(MySQL.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalArgumentException("Cannot read properties file " + properties, ex);
         }
         String user = prop.getProperty(PROP_USER);
         String pass = prop.getProperty(PROP_PASS);
@@ -179,6 +181,7 @@ public class MySQL {
             connection = newConnection();
         } catch (SQLException ex) {
             Logger.getLogger(MySQL.class.getName()).log(Level.SEVERE, "Error opening sql connection!", ex);
+            throw new IllegalStateException("Error opening sql connection!", ex);
         }
     }
 
@@ -219,15 +222,15 @@ public class MySQL {
         if (!db.equals(defaults.getProperty(PROP_DB))) {
             defaults.setProperty(prefix + PROP_DB, db);
         }
-        if (!options.equals(defaults.getProperty(PROP_OPTIONS))) {
+        if (options != null && !options.equals(defaults.getProperty(PROP_OPTIONS))) {
             defaults.setProperty(prefix + PROP_OPTIONS, options);
         }
         return defaults;
     }
 
     public void writeProperties(File out) {
-        try {
-            getProperties(null).store(new FileWriter(out), "");
+        try (FileWriter writer = new FileWriter(out)) {
+            getProperties(null).store(writer, "");
         } catch (IOException ex) {
             Logger.getLogger(MySQL.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -258,7 +261,7 @@ public class MySQL {
         }
         String retVal = "";
         for (int i = 0; i < values.length; i++) {
-            retVal += columnName + " = '" + values[i] + "'";
+            retVal += columnName + " = '" + escapeLiteral(values[i]) + "'";
             if (i < values.length - 1) {
                 retVal += " OR ";
             }
@@ -319,6 +322,7 @@ public class MySQL {
             retVal.add(rs.getString(1));
         }
         rs.close();
+        st.close();
         return retVal;
     }
 
@@ -366,6 +370,8 @@ public class MySQL {
         ResultSet rs = st.executeQuery(sql);
         Map<String, String> retVal = new LinkedHashMap<>();
         if (!rs.next()) {
+            rs.close();
+            st.close();
             return null;
         }
         int colCount = rs.getMetaData().getColumnCount();
@@ -380,11 +386,13 @@ public class MySQL {
     public String fetchString(String sql) throws SQLException {
         Statement st = connection.createStatement();
         ResultSet rs = st.executeQuery(sql);
+        String retVal = "";
         if (rs.next()) {
-            return rs.getString(1);
+            retVal = rs.getString(1);
         }
         rs.close();
-        return "";
+        st.close();
+        return retVal;
     }
 
     public String[] fetchColumns(String sql) throws SQLException {
@@ -429,7 +437,7 @@ public class MySQL {
         while (rs.next()) {
             String name = rs.getString(1);
             String type = rs.getString(2).toLowerCase();
-            if (type.contains("set")) {
+            if (type.startsWith("set")) {
                 retVal.put(name, Set.class);
             } else if (type.contains("enum")) {
                 retVal.put(name, Enum.class);
@@ -491,7 +499,8 @@ public class MySQL {
             }
             return rs.getInt(1) > 0;
         } catch (SQLException ex) {
-            return true;
+            Logger.getLogger(MySQL.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
     }
 
@@ -502,7 +511,7 @@ public class MySQL {
         for (String columnName : columnValues.keySet()) {
             sqlCount.append(columnName);
             sqlCount.append("='");
-            sqlCount.append(columnValues.get(columnName));
+            sqlCount.append(escapeLiteral(columnValues.get(columnName)));
             sqlCount.append("'");
             sqlCount.append(" AND ");
         }
@@ -564,7 +573,7 @@ public class MySQL {
             sqlInsertCommand.deleteCharAt(sqlInsertCommand.length() - 1);
             sqlInsertCommand.append(") VALUES (");
             while (!theValues.isEmpty()) {
-                sqlInsertCommand.append("'").append(theValues.poll()).append("'");
+                sqlInsertCommand.append("'").append(escapeLiteral(theValues.poll())).append("'");
                 sqlInsertCommand.append(",");
             }
             sqlInsertCommand.deleteCharAt(sqlInsertCommand.length() - 1);
@@ -577,7 +586,7 @@ public class MySQL {
         for (String columnName : columnValues.keySet()) {
             sqlQuery.append(columnName);
             sqlQuery.append("='");
-            sqlQuery.append(columnValues.get(columnName));
+            sqlQuery.append(escapeLiteral(columnValues.get(columnName)));
             sqlQuery.append("'");
             sqlQuery.append(" AND ");
         }
