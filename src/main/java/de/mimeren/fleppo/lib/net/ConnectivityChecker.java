@@ -13,6 +13,9 @@ import java.util.Set;
  * Helps to respond fast when no connection is feasible.
  */
 public class ConnectivityChecker {
+	/** Connect and read timeout of each probe, in milliseconds. */
+	private static final int PROBE_TIMEOUT_MS = 5000;
+	
 	/** 
 	 * Implement this interface to inform about connectivity states.
 	 */
@@ -87,6 +90,8 @@ public class ConnectivityChecker {
 			// A failure here means no connection object could be made for the URL, which is
 			// reported as unreachable.
 			connection = url.openConnection();
+			connection.setConnectTimeout(PROBE_TIMEOUT_MS);
+			connection.setReadTimeout(PROBE_TIMEOUT_MS);
 		} 
 		catch (IOException ex) {
 			return false;
