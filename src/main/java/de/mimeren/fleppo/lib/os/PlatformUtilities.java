@@ -116,6 +116,8 @@ public class PlatformUtilities
 			try
 			{
 				Process dirListing = dirCommand.start();
+				try
+				{
 				BufferedReader in = new BufferedReader(new InputStreamReader(dirListing.getInputStream()));
 				String line = null;
 				// Skips output until a line that, once trimmed, starts with "volume serial" in any
@@ -132,9 +134,13 @@ public class PlatformUtilities
 					int idStart = line.lastIndexOf(" ") + 1;
 					id = line.substring(idStart).trim();
 				}
-				dirListing.getErrorStream().close();
-				dirListing.getInputStream().close();
-				dirListing.getOutputStream().close();
+				}
+				finally
+				{
+					dirListing.getErrorStream().close();
+					dirListing.getInputStream().close();
+					dirListing.getOutputStream().close();
+				}
 			} 
 			catch (IOException ex) 
 			{
