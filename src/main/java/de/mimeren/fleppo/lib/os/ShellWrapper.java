@@ -91,8 +91,8 @@ public class ShellWrapper
 		if(PlatformUtilities.isLinux())
 			try
 			{
-				// ProcessBuilder starts no shell, so "&" reaches gksudo as a literal argument.
-				ProcessBuilder pb = new ProcessBuilder("gksudo", shellFile.getCanonicalPath(), "-g", "--description", description, "&");
+				// ProcessBuilder starts no shell; gksudo takes its options before the command.
+				ProcessBuilder pb = new ProcessBuilder("gksudo", "-g", "--description", description, shellFile.getCanonicalPath());
 				p = pb.start();
 				
 			} catch (IOException ex) {
