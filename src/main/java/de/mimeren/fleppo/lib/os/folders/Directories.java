@@ -43,7 +43,7 @@ public abstract class Directories {
     protected Directories() {
         InputStream configuration = Directories.class.getResourceAsStream("configuration.properties");
         Properties props = new Properties();
-        try {
+        try (InputStream in = configuration) {
             if (configuration != null) {
                 props.load(configuration);
             }
