@@ -52,10 +52,10 @@ import java.io.IOException;
              }
               // getting size of fileinfo structure
             int filenameStart = 0x4c + settingsLength;
-            int offset = content[filenameStart+0x10] + filenameStart; // file info size + file info offset + item size
+            int offset = bytes2short(content, filenameStart+0x10) + filenameStart; // file info size + file info offset + item size
             String path = getNullDelimitedString(content, offset); // obtain null-delimited string containing path
             return new File(path);
-        } catch (IOException ex) {
+        } catch (IOException | ArrayIndexOutOfBoundsException ex) {
             return null;
         }
     }
