@@ -56,6 +56,7 @@ public enum BackgroundUpdateLoader {
             temp = File.createTempFile("fleppo-updater", ".tmp");
         } catch (IOException ex) {
             Logger.getLogger(BackgroundUpdateLoader.class.getName()).log(Level.SEVERE, Language.get(Language.LANG_TEMP_FILE_CREATION_ERROR), ex);
+            return;
         }
         FileUsage.toFile(stream,temp);
         stream=null;
@@ -64,6 +65,7 @@ public enum BackgroundUpdateLoader {
         updateDir.mkdirs();
         File updateFile = new File(updateDir,"update.zip");
         FileUsage.copyFile(temp,updateFile);
+        temp.delete();
     }
     
     /**
@@ -72,6 +74,15 @@ public enum BackgroundUpdateLoader {
     public void start(){
         if(myThread.isAlive()){
             return;
+        }
+        if(myThread.getState() == Thread.State.TERMINATED){
+            myThread = new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    doRun();
+                }
+            });
         }
         myThread.setDaemon(true);
         myThread.start();
