@@ -102,6 +102,8 @@ public class ExerciseLoop extends JLayeredPane {
                     Logger.getLogger(ExerciseLoop.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (ExecutionException ex) {
                     Logger.getLogger(ExerciseLoop.class.getName()).log(Level.SEVERE, null, ex);
+                    FleppoPlayerApp.getApplication().getMainPanel().setCursorWorking(false);
+                    exerciseEvents.exit();
                 }
             }
         }).execute();
@@ -161,7 +163,9 @@ public class ExerciseLoop extends JLayeredPane {
         paint(g);
         g.dispose();
         g = null;
-        getGraphics().drawImage(b, 0, 0, this);
+        Graphics screen = getGraphics();
+        screen.drawImage(b, 0, 0, this);
+        screen.dispose();
         background = b;
         FleppoPlayerApp.getApplication().getMainPanel().setCursorWorking(false);
 
