@@ -372,6 +372,10 @@ public class FleppoPlayerApp extends SingleFrameApplication {
 				this.datastore = new SqlDataStore(statpath);
 			} catch (SQLException ex) {
 				Logger.getLogger(FleppoPlayerApp.class.getName()).log(Level.SEVERE, null, ex);
+				// ohne Datenbank wird ohne Statistik weitergearbeitet
+				arguments.disableStatistics = true;
+				initializeStatistics();
+				return;
 			}
 
 			// Existing users: prefer the default-named user, otherwise take the first one. If
@@ -728,6 +732,7 @@ public class FleppoPlayerApp extends SingleFrameApplication {
 			FileUsage.copyFile(new File(arguments.from), new File(arguments.to));
 		else if (arguments.updateFromFHI) {
 			// Updater
+			FileUtils.getInstance().setAppDetails("MimeRen", "Fleppo Home");
 			initializeLogging();
 			new DataFileManager();
 		} else

@@ -28,7 +28,7 @@ public final class ProgramArguments {
     public final boolean crashReport;
     public final boolean updateFromFHI;
     public final boolean mobileVersion;
-    public final boolean disableStatistics;
+    public boolean disableStatistics;
     public final boolean copyFile;
     public final String from;
     public final String to;
