@@ -33,8 +33,17 @@ public abstract class Precache<T> {
     }
 
     public void setIDs(List<String> ls) {
-        // Drops items preloaded for the previous list; a preload thread that is still running is
-        // not stopped here.
+        // Stops a preload thread that is still running and waits for it to end, then drops the
+        // items preloaded for the previous list.
+        Thread running = precachingThread;
+        if (running != null) {
+            running.interrupt();
+            try {
+                running.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
         precachedData.clear();
         ids.clear();
         ids.addAll(ls);
