@@ -59,6 +59,7 @@ public class DatabaseUpdater {
         } catch (IOException ex) {
             this.tempFile = new File(FileUtils.getInstance().getApplicationDataPath(), "tempupdate.flp");
         }
+        this.tempFile.deleteOnExit();
         this.fromVersion = version;
         Logger.getLogger(DatabaseUpdater.class.getName()).log(Level.FINEST, "Temporäre FLP: {0}", this.tempFile.getAbsolutePath());
         FileUsage.copyFile(file, tempFile);
@@ -73,7 +74,22 @@ public class DatabaseUpdater {
             Class.forName("org.sqlite.JDBC");
             this.db = DriverManager.getConnection("jdbc:sqlite:" + tempFile.getAbsolutePath());
         } catch (Exception e) {
+            Logger.getLogger(DatabaseUpdater.class.getName()).log(Level.SEVERE, "Datenbankverbindung konnte nicht hergestellt werden", e);
         }
+    }
+
+    /**
+     * Schließt die Datenbankverbindung und meldet einen Fehlschlag.
+     *
+     * @return immer false
+     */
+    private boolean closeAndFail() {
+        try {
+            db.close();
+        } catch (SQLException ex) {
+            Logger.getLogger(DatabaseUpdater.class.getName()).log(Level.INFO, "Fehler beim Schließen der Datenbank", ex);
+        }
+        return false;
     }
 
     /**
@@ -87,7 +103,7 @@ public class DatabaseUpdater {
             return false;
         }
         if (fromVersion > 3) {
-            return false;
+            return closeAndFail();
         }
         String name = "";
         /**
@@ -152,37 +168,37 @@ public class DatabaseUpdater {
                         script = "resources/Old1toVersion2.sql";
                     }
                 } catch (SQLException ex) {
-                    return false;
+                    return closeAndFail();
                 }
                 try {
                     executeUpdateFromFile(script, db);
                 } catch (SQLException ex) {
-                    return false;
+                    return closeAndFail();
                 } catch (IOException ex) {
-                    return false;
+                    return closeAndFail();
                 }
                 try {
                     Statement stmt = db.createStatement();
                     stmt.execute("UPDATE meta SET value='2' WHERE key='version'");
                 } catch (SQLException ex) {
-                    return false;
+                    return closeAndFail();
                 }
             case 2:
                 try {
                     executeUpdateFromFile("resources/2toVersion3.sql", db);
                 } catch (SQLException ex) {
                     Logger.getLogger(DatabaseUpdater.class.getName()).log(Level.INFO, "Error during update.", ex);
-                    return false;
+                    return closeAndFail();
                 } catch (IOException ex) {
                     Logger.getLogger(DatabaseUpdater.class.getName()).log(Level.INFO, "Error during update.", ex);
-                    return false;
+                    return closeAndFail();
                 }
                 try {
                     Statement stmt = db.createStatement();
                     stmt.execute("UPDATE meta SET value='3' WHERE key='version'");
                     stmt.execute("INSERT INTO meta VALUES ('description', 'Fleppo Home I')");
                 } catch (SQLException ex) {
-                    return false;
+                    return closeAndFail();
                 }
         }
         String descrIndex = "CREATE INDEX IF NOT EXISTS exerciseKey ON exercises ('key');";
@@ -249,13 +265,20 @@ public class DatabaseUpdater {
         String tempS = null;
         Queue<String> queries = new LinkedList<String>();
 
+        try {
+            while ((tempS = br.readLine()) != null) {
+                queries.add(tempS);
+            }
+        } finally {
+            br.close();
+        }
         Statement stmt = con.createStatement();
-        while ((tempS = br.readLine()) != null) {
-            queries.add(tempS);
+        try {
+            while (!queries.isEmpty()) {
+                stmt.executeUpdate(queries.poll());
+            }
+        } finally {
+            stmt.close();
         }
-        while (!queries.isEmpty()) {
-            stmt.executeUpdate(queries.poll());
-        }
-        stmt.close();
     }
 }
