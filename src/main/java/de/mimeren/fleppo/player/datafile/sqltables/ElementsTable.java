@@ -34,14 +34,15 @@ public class ElementsTable extends KeyValueDbTable {
             Map<String, String> resources = new HashMap<String, String>();
             try {
                 Connection connection = getDatabaseConnection();
-                Statement stmt = connection.createStatement();
-                ResultSet rs = stmt.executeQuery("SELECT * FROM elements");
-                while (rs.next()) {
-                    resources.put(rs.getString("key"), rs.getString("value"));
+                try (Statement stmt = connection.createStatement();
+                        ResultSet rs = stmt.executeQuery("SELECT * FROM elements")) {
+                    while (rs.next()) {
+                        resources.put(rs.getString("key"), rs.getString("value"));
+                    }
                 }
-                rs.close();
             } catch (SQLException ex) {
                 Logger.getLogger(ElementsTable.class.getName()).log(Level.SEVERE, null, ex);
+                return resources;
             }
             this.resources = resources;
         }
