@@ -100,14 +100,18 @@ public class ExerciseTable extends PropertyTable {
     public List<String> getCategories() {
         try {
             Statement stmt = this.getDatabaseConnection().createStatement();
-            ResultSet rs = stmt.executeQuery("SELECT value FROM " + this.getName()
-                    + " WHERE key='type'");
-            Set<String> types = new HashSet<String>();
-            while (rs.next()) {
-                types.add(rs.getString(1));
+            try {
+                ResultSet rs = stmt.executeQuery("SELECT value FROM " + this.getName()
+                        + " WHERE key='type'");
+                Set<String> types = new HashSet<String>();
+                while (rs.next()) {
+                    types.add(rs.getString(1));
+                }
+                rs.close();
+                return new ArrayList<String>(types);
+            } finally {
+                stmt.close();
             }
-            rs.close();
-            return new ArrayList<String>(types);
         } catch (SQLException ex) {
             Logger.getLogger(ExerciseTable.class.getName()).log(Level.SEVERE, null, ex);
             return Collections.emptyList();
