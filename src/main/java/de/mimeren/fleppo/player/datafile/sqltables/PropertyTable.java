@@ -45,7 +45,7 @@ public class PropertyTable extends DbTable {
      */
     public Map<String, String> getProperties(Connection connection, String key) throws SQLException {
         Map<String, String> properties = new HashMap<String, String>();
-        PreparedStatement stmt = connection.prepareStatement("SELECT [key], [value] FROM [" + this.getName() + "] WHERE id=? OR id=\'*\'");
+        PreparedStatement stmt = connection.prepareStatement("SELECT [key], [value] FROM [" + this.getName() + "] WHERE id=? OR id=\'*\' ORDER BY id=\'*\' DESC");
         stmt.setString(1, key);
         ResultSet rs = stmt.executeQuery();
         fetchProperties(properties, rs);
@@ -76,6 +76,7 @@ public class PropertyTable extends DbTable {
             return result.getString("id");
         } finally {
             result.close();
+            stmt.close();
         }
     }
 
@@ -100,6 +101,8 @@ public class PropertyTable extends DbTable {
         while (result.next()) {
             list.add(result.getString("id"));
         }
+        result.close();
+        stmt.close();
         return list;
     }
 
