@@ -39,7 +39,7 @@ public class StyleTable extends PropertyTable {
         if (!id.contains("[")) {
             String lookup_string = id + "[";
             PreparedStatement stmt = connection.prepareStatement(String.format("SELECT DISTINCT [id] FROM [%1$s] WHERE id LIKE ?", this.getName()));
-            stmt.setString(1, lookup_string + "[%");
+            stmt.setString(1, lookup_string + "%");
             ResultSet result = stmt.executeQuery();
             while (result.next()) {
                 retval.add(result.getString("id"));
