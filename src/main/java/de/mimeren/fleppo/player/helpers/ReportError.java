@@ -195,19 +195,21 @@ public class ReportError extends javax.swing.JFrame {
 
             @Override
             protected Object doInBackground() throws Exception {
-                if (logFile == null) {
-                    File outFile = null;
-                    try {
-                        outFile = File.createTempFile("FleppoBug", ".data");
-                    } catch (IOException ex) {
-                        Logger.getLogger(ReportError.class.getName()).log(Level.INFO, "Konnte Temp Datei nicht erzeugen.", ex);
-                        // Returning null still leads to done(), which closes the window without
-                        // sending anything.
-                        return null;
-                    }
+                synchronized (ReportError.this) {
+                    if (logFile == null) {
+                        File outFile = null;
+                        try {
+                            outFile = File.createTempFile("FleppoBug", ".data");
+                        } catch (IOException ex) {
+                            Logger.getLogger(ReportError.class.getName()).log(Level.INFO, "Konnte Temp Datei nicht erzeugen.", ex);
+                            // Returning null still leads to done(), which closes the window without
+                            // sending anything.
+                            return null;
+                        }
 
-                    LogUtils.createLogPackage(outFile);
-                    logFile = outFile;
+                        LogUtils.createLogPackage(outFile);
+                        logFile = outFile;
+                    }
                 }
 
                 EmailAttachment attachment = new EmailAttachment();
@@ -269,17 +271,19 @@ public class ReportError extends javax.swing.JFrame {
 
             @Override
             protected Object doInBackground() throws Exception {
-                if (logFile == null) {
-                    File outFile = null;
-                    try {
-                        outFile = File.createTempFile("FleppoBug", ".data");
-                    } catch (IOException ex) {
-                        Logger.getLogger(ReportError.class.getName()).log(Level.INFO, "Konnte Temp Datei nicht erzeugen.", ex);
-                        return null;
-                    }
+                synchronized (ReportError.this) {
+                    if (logFile == null) {
+                        File outFile = null;
+                        try {
+                            outFile = File.createTempFile("FleppoBug", ".data");
+                        } catch (IOException ex) {
+                            Logger.getLogger(ReportError.class.getName()).log(Level.INFO, "Konnte Temp Datei nicht erzeugen.", ex);
+                            return null;
+                        }
 
-                    LogUtils.createLogPackage(outFile);
-                    logFile = outFile;
+                        LogUtils.createLogPackage(outFile);
+                        logFile = outFile;
+                    }
                 }
 
                 {
@@ -311,9 +315,11 @@ public class ReportError extends javax.swing.JFrame {
 
             @Override
             protected void done() {
-                // Each call grows the frame by 300 pixels in width and height to make room for the
+                // The first call grows the frame by 300 pixels in width and height to make room for the
                 // log area.
-                setSize(getSize().width + 300, getSize().height + 300);
+                if (!txtLog.isVisible()) {
+                    setSize(getSize().width + 300, getSize().height + 300);
+                }
                 center();
 
                 txtLog.setEnabled(true);
