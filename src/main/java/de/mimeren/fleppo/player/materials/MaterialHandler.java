@@ -9,8 +9,10 @@ import de.mimeren.tools.os.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -60,6 +62,7 @@ public class MaterialHandler {
         try {
             onlineReferrerLoader.join();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
         for (URI uri : materialServers) {
             if (uri != null && isConnected(uri.toString())) {
@@ -83,6 +86,9 @@ public class MaterialHandler {
             URLConnection connection = new URL(address).openConnection();
             connection.setConnectTimeout(2000);
             connection.connect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             return true;
         } catch (IOException e) {
             return false;
@@ -247,7 +253,15 @@ public class MaterialHandler {
 
         // Für Demo-Version
         if (demoLoader != null && demoLoader.getResource("demo.flp") != null) {
-            return new File(demoLoader.getResource(path).toString().replaceAll("%20", " "));
+            URL resource = demoLoader.getResource(path);
+            if (resource == null) {
+                return null;
+            }
+            try {
+                return new File(resource.toURI());
+            } catch (URISyntaxException | IllegalArgumentException ex) {
+                return null;
+            }
         }
 
         File result = null;
