@@ -10,9 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -193,7 +195,12 @@ public class MaterialLoader {
         URL url = null;
         try {
             if (updateServer == null) {
-                updateServer = MaterialHandler.getInstance().getMaterialServer().toString();
+                URI materialServer = MaterialHandler.getInstance().getMaterialServer();
+                if (materialServer == null) {
+                    Logger.getLogger(MaterialLoader.class.getName()).log(Level.WARNING, Language.get(Language.LANG_HOST_NOT_REACHABLE));
+                    return builder.toString();
+                }
+                updateServer = materialServer.toString();
             }
             url = new URL(updateServer + file);
         } catch (MalformedURLException ex) {
@@ -246,8 +253,16 @@ public class MaterialLoader {
                 throw new HostNotFoundExeption();
             }
             try {
-                if (!server.toURL().openConnection().getContentType().toUpperCase().contains("ISO-8859-1")) {
-                    charset = "UTF-8";
+                URLConnection connection = server.toURL().openConnection();
+                try {
+                    String contentType = connection.getContentType();
+                    if (contentType == null || !contentType.toUpperCase().contains("ISO-8859-1")) {
+                        charset = "UTF-8";
+                    }
+                } finally {
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
                 }
             } catch (IOException ex) {
             }
@@ -289,6 +304,12 @@ public class MaterialLoader {
             throw new FileSystemException();
         } catch (IOException ex) {
             Logger.getLogger(MaterialLoader.class.getName()).log(Level.WARNING, Language.get(Language.LANG_ERROR_WRITING_FILE), ex);
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } catch (IOException e) {
+            }
             new File(filename).delete();
             throw new FileSystemException();
         } finally {
