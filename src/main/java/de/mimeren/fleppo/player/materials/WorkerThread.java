@@ -9,9 +9,9 @@ import de.mimeren.tools.listeners.FleppoListeners;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -39,7 +39,7 @@ class WorkerThread extends Thread {
     public FleppoListeners listeners = new FleppoListeners();
     public ActionListener AbortListener = null;
     private ProgressMonitor pm = null;
-    private int fileCounter = 0;
+    private volatile int fileCounter = 0;
     /**
      * Dateien, die geladen werden sollen. Die URLs sind darin enthalten.
      */
@@ -47,10 +47,10 @@ class WorkerThread extends Thread {
     /**
      * Zeigt an, ob die angefragten Daten lokal verfügbar sind.
      */
-    public boolean isReady;
+    public volatile boolean isReady;
 
     WorkerThread() {
-        loadFiles = new LinkedList<>();
+        loadFiles = new ConcurrentLinkedQueue<>();
         isReady = false;
     }
 
@@ -58,7 +58,7 @@ class WorkerThread extends Thread {
      * A file that already has a recorded path is ignored. An empty queue starts a new batch with
      * the counter at 1; otherwise the counter grows, so a run in progress sees the larger total.
      */
-    public void addFile(String file) {
+    public synchronized void addFile(String file) {
         // file schon einmal angemeldet
         if (pathes.get(file) != null) {
             return;
@@ -87,7 +87,7 @@ class WorkerThread extends Thread {
         while (!isInterrupted() && !loadFiles.isEmpty()) {
             // Creating the monitor resets the done count, so progress restarts from 0 for this
             // monitor.
-            if (pm == null || FleppoPlayerApp.getApplication().getMainPanel() == null) {
+            if (pm == null) {
                 MainPanel mp = null;
                 if (!mainWindowInUse) {
                     mainWindowInUse = true;
