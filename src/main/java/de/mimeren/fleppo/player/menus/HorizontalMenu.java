@@ -43,6 +43,9 @@ public class HorizontalMenu extends CenteredMenu {
         if (optionsButton != null) {
             addAdditionalButtonRight(optionsButton.getText(), optionsButton.getAction());
         }
+        if (buttons.length == 0) {
+            return;
+        }
         
         // Three columns. lastCols is the button count of the last row: 7 buttons give 3 rows and
         // lastCols 1, and 6 buttons give 2 rows and lastCols 3.
