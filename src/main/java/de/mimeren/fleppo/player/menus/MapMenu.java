@@ -289,7 +289,6 @@ public class MapMenu extends BaseMenu {
         large.add(javax.swing.Box.createGlue());
         large.add(button);
         large.add(javax.swing.Box.createGlue());
-        large.add(button, BorderLayout.CENTER);
 
         largeContainer.add(large, "0,0");
         ImageMapResources largeMapResources = new ImageMapResources(Resources.imgTherapistModelYellow, Resources.imgTherapistModelGreen, Resources.imgTherapistModelHighlight);
@@ -413,12 +412,13 @@ public class MapMenu extends BaseMenu {
         private void OnMouseClicked(MouseEvent e) {
             markArea(e);
             if ((hovered_area >= 0) && (hovered_area < buttonAction.length)) {
+                final int clickedArea = hovered_area;
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
                         ImageMapListener[] l = listeners.getListeners(ImageMapListener.class);
                         for (ImageMapListener l1 : l) {
-                            l1.elementClicked(buttonAction[hovered_area]);
+                            l1.elementClicked(buttonAction[clickedArea]);
                         }
 
                     }
