@@ -152,7 +152,7 @@ public class MenuBuilder {
 				// reference to it by src-id.
 				if (!exerciseCounts.containsKey(id)) {
 					menuLeaf.getParentElement().removeContent(menuLeaf);
-					for (Element rootMenuLeafs : (List<Element>)XPath.selectNodes(document, "/menu-definition/root-menu/menu/menu-leaf[@src-id='"+id+"']")) {
+					for (Element rootMenuLeafs : (List<Element>)XPath.selectNodes(document, "/menu-definition/root-menu//menu-leaf[@src-id='"+id+"']")) {
 						rootMenuLeafs.getParentElement().removeContent(rootMenuLeafs);
 					}
 					continue;
@@ -174,7 +174,7 @@ public class MenuBuilder {
 				}
 				if (!hasExercises) {
 					menuLeaf.getParentElement().removeContent(menuLeaf);
-					for (Element rootMenuLeafs : (List<Element>)XPath.selectNodes(document, "/menu-definition/root-menu/menu/menu-leaf[@src-id='"+id+"']")) {
+					for (Element rootMenuLeafs : (List<Element>)XPath.selectNodes(document, "/menu-definition/root-menu//menu-leaf[@src-id='"+id+"']")) {
 						rootMenuLeafs.getParentElement().removeContent(rootMenuLeafs);
 					}
 				}
