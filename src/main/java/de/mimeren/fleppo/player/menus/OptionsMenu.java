@@ -78,8 +78,7 @@ public class OptionsMenu extends CenteredMenu {
         // EULA is read once per class load with line endings normalised to "\n". On an IOException
         // it keeps whatever was read before the failure.
         StringBuilder sb = new StringBuilder(12000);
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(OptionsMenu.class.getResourceAsStream("resources/EULA.txt"), Charset.forName("UTF-8")));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(OptionsMenu.class.getResourceAsStream("resources/EULA.txt"), Charset.forName("UTF-8")))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line).append("\n");
