@@ -197,10 +197,9 @@ public class SettingsPanel extends Panel {
             }
         });
         
-        // Set after the listener is attached on purpose. Changing the extent fires a change event,
-        // and that first event fills lblValue. The earlier setValue ran before any listener
-        // existed, so it left the label empty.
-        slider.setExtent(stepSize);
+        // The earlier setValue ran before any listener existed, so it left the label empty.
+        // lblValue is filled here from the slider's current value.
+        lblValue.setText(Integer.toString(slider.getValue()));
         slider.setSnapToTicks(true);
         slider.setFont(f);
         slider.setFocusable(false);
