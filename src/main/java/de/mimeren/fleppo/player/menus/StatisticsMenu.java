@@ -53,6 +53,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
@@ -201,7 +202,7 @@ public class StatisticsMenu extends CenteredMenu {
             try {
                 Element difficulty = (Element) XPath.selectSingleNode(menuDefintion,
                                                                       String.format("/menu-definition/menu-leaves/button[@id = '%s']/difficulties/difficulty[@sql-value = '%s']", exId, diffId));
-                return difficulty.getAttributeValue("caption");
+                return difficulty != null ? difficulty.getAttributeValue("caption") : diffId;
             }
             catch(JDOMException ex) {
                 Logger.getLogger(StatisticsMenu.class.getName()).log(Level.SEVERE, null, ex);
@@ -719,9 +720,16 @@ public class StatisticsMenu extends CenteredMenu {
                                 }
 
                                 // Refreshes the chart and closes the dialog whether or not the
-                                // import succeeded, since the result of get() is not checked.
+                                // import succeeded; a failed import is reported first.
                                 @Override
                                 protected void done() {
+                                    try {
+                                        get();
+                                    }
+                                    catch(Exception e) {
+                                        Logger.getLogger(StatisticsMenu.class.getName()).log(Level.SEVERE, null, e);
+                                        JOptionPane.showMessageDialog(dialog, "Die Benutzerdaten konnten nicht eingelesen werden.", "Fehler", JOptionPane.ERROR_MESSAGE);
+                                    }
                                     updateDataPanel();
                                     dialog.dispose();
                                 }
