@@ -440,6 +440,11 @@ public class UserControlPanel extends JPanel {
                     protected void done() {
                         // done() runs on the event thread even when the import throws, so the list
                         // is refreshed and the dialog closed either way.
+                        try {
+                            get();
+                        } catch (Exception e) {
+                            JOptionPane.showMessageDialog(importDialog, "Die Benutzerdaten konnten nicht eingelesen werden!", "Fehler", JOptionPane.ERROR_MESSAGE);
+                        }
                         updateUsersList();
                         importDialog.dispose();
                     }
@@ -511,7 +516,7 @@ public class UserControlPanel extends JPanel {
 
     /**
      * Blocks until the modal dialog is hidden, then returns the chosen file, or null on abort or
-     * when the window is closed without a choice. The dialog is only hidden, never disposed.
+     * when the window is closed without a choice. The dialog is disposed before returning.
      */
     public static File queryDestinationFile(String title) {
         final FinalWrapper<File> tempExportFile = new FinalWrapper<File>();
@@ -534,6 +539,7 @@ public class UserControlPanel extends JPanel {
         });
 
         dialog.setVisible(true);
+        dialog.dispose();
         return tempExportFile.content;
     }
 
