@@ -139,8 +139,8 @@ public class FlashDriveSelector extends javax.swing.JPanel {
      */
     public void setFileFilter(FileFilter theFilter) {
 	this.filter = theFilter;
-	chkShowAllDrives.setSelected(true);
-	chkShowAllDrives.setVisible(theFilter == null);
+	chkShowAllDrives.setSelected(theFilter != null || PlatformUtilities.isWindows());
+	chkShowAllDrives.setVisible(theFilter == null && PlatformUtilities.isWindows());
 	chkShowAllDrivesActionPerformed(null);
     }
 
@@ -180,9 +180,10 @@ public class FlashDriveSelector extends javax.swing.JPanel {
 	} else if (model.getSize() > 0) {
 	    cmbDrives.setSelectedIndex(0);
 	}
-	// This is a reference comparison. The reselected entry is a fresh String built during the
-	// refill, so even a same-text selection counts as a change here.
-	if (cmbDrives.getSelectedItem() != item) {
+	// The entries are compared by text. The reselected entry is a fresh String built during the
+	// refill, so a same-text selection does not count as a change here.
+	Object selected = cmbDrives.getSelectedItem();
+	if (selected == null ? item != null : !selected.equals(item)) {
 	    lastSelected = cmbDrives.getSelectedItem();
 	    fireSelectionChangeEvent();
 	}
