@@ -100,11 +100,11 @@ public class UserImporter extends javax.swing.JPanel {
                 pnlUSB.add(selector);
                 pnlUSB.revalidate();
                 pnlUSB.repaint();
-                // The user list stays hidden until a drive is selected; it is shown at once only
+                // The user list stays hidden until a drive is selected; it is reloaded at once only
                 // if the selector already has one.
                 pnlUserSelection.setVisible(false);
                 if (selector.getSelectedDestination() != null) {
-                    pnlUserSelection.setVisible(true);
+                    updateUserList(new File(selector.getSelectedDestination(), "FleppoStatistik.flp-stat"));
                 }
             }
         });
@@ -224,6 +224,9 @@ public class UserImporter extends javax.swing.JPanel {
             protected void done() {
                 // Interrupted, failed and cancelled loads are all ignored; the list stays empty
                 // and hidden.
+                if (lastWorker != this) {
+                    return;
+                }
                 try {
                     List<StatisticUser> users = get();
                     // Null means the database could not be read; the user panel stays hidden.
