@@ -91,7 +91,7 @@ public class UserSelector extends javax.swing.JComboBox {
                             // A cancelled (null) or empty name adds no user and selects the
                             // previous user again.
                             if(name == null || name.isEmpty()) {
-                                setSelectedItem(lastSelectedUser);
+                                setSelectedItem(lastSelectedUser != null ? lastSelectedUser : emptyUser);
                                 return;
                             }
                             StatisticUser user = FleppoPlayerApp.getApplication().addUser(name);
@@ -149,7 +149,7 @@ public class UserSelector extends javax.swing.JComboBox {
         theModel.addElement(addNewUser);
         if(selectedUser != null && users.contains(selectedUser)) {
             setSelectedItem(selectedUser);
-        } else {
+        } else if(users.isEmpty()) {
             theModel.setSelectedItem(emptyUser);
         }
     }
