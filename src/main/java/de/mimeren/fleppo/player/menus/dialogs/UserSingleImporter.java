@@ -165,13 +165,14 @@ public class UserSingleImporter extends javax.swing.JPanel {
 
 			@Override
 			protected void done() {
-				// Any read failure, interruption or cancellation is silently ignored, and the
-				// panel keeps its previous state.
+				// A read failure or interruption hides the import panel; a cancellation is
+				// ignored, and the panel keeps its previous state.
 				try {
 					List<? extends StatisticUser> users = get();
-					// A database without users returns early, so externalUser, selectedFile and
-					// the visibility of the import panel stay as they were.
+					// A database without users clears the found user and hides the import panel.
 					if (users.isEmpty()) {
+						externalUser = null;
+						pnlUserImport.setVisible(false);
 						return;
 					}
 					// Reset first so that a user found in an earlier file cannot survive a lookup
@@ -201,7 +202,10 @@ public class UserSingleImporter extends javax.swing.JPanel {
 					// names the file whose users were just read.
 					selectedFile = database;
 					pnlUserImport.setVisible(true);
-				} catch (InterruptedException | ExecutionException | CancellationException e) {
+				} catch (InterruptedException | ExecutionException e) {
+					externalUser = null;
+					pnlUserImport.setVisible(false);
+				} catch (CancellationException e) {
 				}
 			}
 		};
