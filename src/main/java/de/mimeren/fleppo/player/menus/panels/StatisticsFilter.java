@@ -127,7 +127,7 @@ public class StatisticsFilter extends javax.swing.JPanel {
 				// collect the current selections
 				for (final Object o : StatisticsFilter.this.lstTherapist
 						.getSelectedValues()) {
-					StatisticsFilter.this.selectedTherapist.add(o.toString());
+					StatisticsFilter.this.selectedTherapist.add(((Mapper) o).getIntern());
 				}
 				// if Therapist changed, clear the other lists
 				if (event.getSource() == StatisticsFilter.this.lstTherapist) {
@@ -138,7 +138,7 @@ public class StatisticsFilter extends javax.swing.JPanel {
 				}
 				for (final Object o : StatisticsFilter.this.lstExercises
 						.getSelectedValues()) {
-					StatisticsFilter.this.selectedExercises.add(o.toString());
+					StatisticsFilter.this.selectedExercises.add(((Mapper) o).getIntern());
 				}
 				// if Exercises changed, clear the difficulties list
 				if (event.getSource() == StatisticsFilter.this.lstExercises) {
@@ -148,15 +148,14 @@ public class StatisticsFilter extends javax.swing.JPanel {
 				for (final Object o : StatisticsFilter.this.lstDifficulties
 						.getSelectedValues()) {
 					StatisticsFilter.this.selectedDifficulties.add(
-							o.toString());
+							((Mapper) o).getIntern());
 				}
 
-				// The listeners receive the live selection fields, not copies. Because delivery is
-				// deferred, a listener sees the set contents at the moment it runs, which a later
-				// selection event may already have cleared and refilled.
-				fireFilterChangeListener(StatisticsFilter.this.selectedTherapist,
-						StatisticsFilter.this.selectedExercises,
-						StatisticsFilter.this.selectedDifficulties);
+				// The listeners receive copies of the selection fields, so the deferred delivery
+				// carries the sets as they were when this event was handled.
+				fireFilterChangeListener(new HashSet<String>(StatisticsFilter.this.selectedTherapist),
+						new HashSet<String>(StatisticsFilter.this.selectedExercises),
+						new HashSet<String>(StatisticsFilter.this.selectedDifficulties));
 
 			}
 		};
@@ -212,31 +211,31 @@ public class StatisticsFilter extends javax.swing.JPanel {
 		this.lstModelExercises.clear();
 		this.lstModelDifficulties.clear();
 		for (final String s : therapistList) {
-			this.lstModelTherapist.addElement(s);
+			this.lstModelTherapist.addElement(new TherapistMapper(s));
 		}
 		for (final String s : exerciseList) {
-			this.lstModelExercises.addElement(s);
+			this.lstModelExercises.addElement(new ExerciseMapper(s));
 		}
 		for (final String s : difficultyList) {
-			this.lstModelDifficulties.addElement(s);
+			this.lstModelDifficulties.addElement(new DifficultyMapper(s));
 		}
 
 		// Now restore the selection
 		final List<Integer> indexList = new LinkedList<Integer>();
 		for (final String s : this.selectedTherapist) {
-			indexList.add(this.lstModelTherapist.indexOf(s));
+			indexList.add(therapistList.indexOf(s));
 		}
 		lstTherapist.setSelectedIndices(ArrayUtils.convertList(indexList));
 
 		indexList.clear();
 		for (final String s : this.selectedExercises) {
-			indexList.add(this.lstModelExercises.indexOf(s));
+			indexList.add(exerciseList.indexOf(s));
 		}
 		lstExercises.setSelectedIndices(ArrayUtils.convertList(indexList));
 
 		indexList.clear();
 		for (final String s : this.selectedDifficulties) {
-			indexList.add(this.lstModelDifficulties.indexOf(s));
+			indexList.add(difficultyList.indexOf(s));
 		}
 		lstDifficulties.setSelectedIndices(ArrayUtils.convertList(indexList));
 
