@@ -79,7 +79,7 @@ public class GlobalResources {
    */
   private String concat(String element, final String name, final String state) {
     // At least one of element, name or state must be non-empty, or the final assertion fails.
-    String string1 = element;
+    String string1 = element == null ? "" : element;
     String _name  = ((name  == null) || (name.length()  == 0) ? "" : name );
     String _state  = ((state == null) || (state.length() == 0) ? "" : state);
     assert !_name .startsWith(".");
@@ -102,7 +102,8 @@ public class GlobalResources {
     if( _element.lastIndexOf("]") > 0 ) {
       array = _element.substring(_element.lastIndexOf('['), _element.lastIndexOf(']')+1);
       if( _element.lastIndexOf(']')+1 < _element.length()) {
-        _name = _element.substring(_element.lastIndexOf(']')+2)+"."+_name;
+        _name = _element.substring(_element.lastIndexOf(']')+2)
+          + ((_name == null || _name.length() == 0) ? "" : "." + _name);
       }
       _element = _element.substring(0, _element.lastIndexOf('['));
     }
