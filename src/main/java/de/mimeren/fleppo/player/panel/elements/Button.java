@@ -35,6 +35,7 @@ public class Button extends Element {
     private String hoverText;
     private Sound helpHoverSound;
     private Sound helpClickSound;
+    private ComponentAdapter textResizeListener;
 
    
 
@@ -104,13 +105,18 @@ public class Button extends Element {
                 this.text = FleppoLabel.newScaledLabel(additionalScaling, fontSizeScaler);
                 // Resize events are forwarded so the label can rescale its font to the button's
                 // new size.
-                addComponentListener(new ComponentAdapter() {
+                if (textResizeListener == null) {
+                    textResizeListener = new ComponentAdapter() {
 
-                    @Override
-                    public void componentResized(ComponentEvent e) {
-                            text.dispatchEvent(e);
-                    }
-                });
+                        @Override
+                        public void componentResized(ComponentEvent e) {
+                            if (text != null) {
+                                text.dispatchEvent(e);
+                            }
+                        }
+                    };
+                    addComponentListener(textResizeListener);
+                }
                 if (resources.hasProperty("text-background")) {
                     this.text.setBackground(resources.getColor("text-background"));
                 }              
