@@ -278,7 +278,7 @@ public class InputBox extends Panel {
         if (textShown.equals(new String(txtHidden))) { // Text stimmt voll und ganz überein
             for (int i = 0; i < txtHidden.length; i++)
                 clrHiddenBG[i] = clrMatch;
-            return 0;
+            return lastValidationResult = 0;
         } else if (strLowerCaseHiddenText.equals(strLowerCaseUserText)) { // Text ist inhaltlich richtig
             for (int i = 0; i < txtHidden.length; i++) {
                 if (ignoreCase || textShown.charAt(i) == txtHidden[i]) {
@@ -340,10 +340,10 @@ public class InputBox extends Panel {
         // at most twice.
         for (int i = 0; i < strLowerCaseUserText.length(); i++) {
             if (!matchSolution[i]) {
-                if (arrHiddenTextHistogram[textShown.charAt(i)] > 0) {
+                if (arrHiddenTextHistogram[strLowerCaseUserText.charAt(i)] > 0) {
                     clrHiddenBG[i] = clrWrongPosition;
                     blnWrongPositionFound = true;
-                    arrHiddenTextHistogram[textShown.charAt(i)]--;
+                    arrHiddenTextHistogram[strLowerCaseUserText.charAt(i)]--;
                 } else {
                     clrHiddenBG[i] = clrDismatch;
                     // A mismatched cell is overwritten with '_' in the entered text itself, so
@@ -525,7 +525,7 @@ public class InputBox extends Panel {
         int rendererWidth = (int) Math.ceil(characterWidth);
         int charsize = rendererWidth;
         int space = 3;
-        int wholeWidth = (int) (txtHidden.length * charsize + border.getLeft() + border.getRight());
+        int wholeWidth = (int) (txtHidden.length * (charsize + space) + border.getLeft() + border.getRight());
         int startOffset = 0;
         if (hAlighnment == SwingConstants.CENTER) {
             startOffset = (getSize().width - wholeWidth) / 2;
