@@ -306,6 +306,7 @@ public class InputBox2 extends Panel
 	public Validation validation(boolean markFalsePositions)
 	{
 		abortTimer();
+		textChanged = false;
 		Validation res = Validation.Mismatch;
 		char[] sol = textShown.toCharArray();
 
@@ -345,7 +346,8 @@ public class InputBox2 extends Panel
 				boolean correct = textShown.charAt(i) == capsSol[i];
 
 				clrDefaultBG[i] = correct ? clrMatch : clrWrongCharacterSize;
-				retVal = Math.min(retVal, i);
+				if (!correct)
+					retVal = Math.min(retVal, i);
 
 			}
 			res = Validation.MatchButCapitals;
@@ -553,8 +555,8 @@ public class InputBox2 extends Panel
 		final List<String> list = getClosestMatches(max);
 		final int maxItems = Math.min(max, list.size());
 
-		allowEditing(false);
 		abortTimer();
+		allowEditing(false);
 		textShownTmp = textShown;
 		int time = UserSettings.getBlinkTime();
 		timer = new Timer(time, new ActionListener() {
@@ -592,6 +594,7 @@ public class InputBox2 extends Panel
 		if (timer != null && timer.isRunning())
 		{
 			timer.stop();
+			allowEditing(true);
 			textShown = textShownTmp;
 			clrHiddenBG = clrDefaultBG;
 
@@ -614,8 +617,8 @@ public class InputBox2 extends Panel
 	public void showFirstCharacters(int amount)
 	{
 		textShown = "";
-		for (int i = 0; i < hiddenTexts.get(0).length; i++)
-			textShown += (i < amount) ? hiddenTexts.get(0)[i] : ' ';
+		for (int i = 0; i < maximumWordLength; i++)
+			textShown += (i < amount && i < hiddenTexts.get(0).length) ? hiddenTexts.get(0)[i] : ' ';
 		caretPos = (amount < hiddenTexts.get(0).length) ? amount : hiddenTexts.get(0).length;
 		repaint();
 	}
@@ -701,7 +704,7 @@ public class InputBox2 extends Panel
 		int height = (int) (border.getTop() + border.getBottom() + characterHeight * size);
 		int maxCharacterWidth = (int) Math.ceil(characterWidth);
 		int bw = 3; // Abstand zwischen den zu erratenden Buchstaben
-		int width = (int) (maximumWordLength * maxCharacterWidth + border.getLeft() + border.getRight());
+		int width = (int) (maximumWordLength * (maxCharacterWidth + bw) + border.getLeft() + border.getRight());
 		int leftGap = 0;
 		if (this.hAlighnment == SwingConstants.CENTER)
 			leftGap = (this.getSize().width - width) / 2;
@@ -714,7 +717,7 @@ public class InputBox2 extends Panel
 		{
 			oldSize = new Dimension(getSize());
 			int tmpWidth = width;
-			int tmpHeight = characterHeight;
+			int tmpHeight = height;
 			float tmpFontsize = font.getSize2D();
 			int bh = (int) border.getTop() + (int) border.getBottom();
 			int bw2 = (int) border.getLeft() + (int) border.getRight();
@@ -730,7 +733,7 @@ public class InputBox2 extends Panel
 				tmpFontsize -= 1;
 
 			}
-			if (width > getSize().width || characterHeight > getSize().height)
+			if (width > getSize().width || height > getSize().height)
 			{
 				while (tmpWidth > getSize().width || tmpHeight > getSize().height)
 				{
