@@ -205,6 +205,7 @@ public class SimpleImageMap extends Panel {
 					buttonAreas[hovered_area].height + 1);
 			g2d.drawImage(mapModelHighlight, 0, 0, this);
 		}
+		g2d.dispose();
 	}
 
 	public void setActiveButtons(List<String> roles) {
