@@ -16,6 +16,7 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -114,9 +115,9 @@ public class YesNoButton extends Element {
          BufferedImage yes = null;
          BufferedImage no = null;
          if (pictureYes == null || pictureYes.get() == null || pictureYesGray == null || pictureYesGray.get() == null)
-            yes = ImageIO.read(YesNoButton.class.getResourceAsStream("resources/check.png"));
+            yes = readImage("resources/check.png");
          if (pictureNo == null || pictureNo.get() == null || pictureNoGray == null || pictureNoGray.get() == null)
-            no = ImageIO.read(YesNoButton.class.getResourceAsStream("resources/cross.png"));
+            no = readImage("resources/cross.png");
          if (pictureYes == null || pictureYes.get() == null)
             pictureYes = new SoftReference<Image>(yes);
          if (pictureNo == null || pictureNo.get() == null)
@@ -128,6 +129,17 @@ public class YesNoButton extends Element {
       }
       catch(IOException ex){
          Logger.getLogger(YesNoButton.class.getName()).log(Level.SEVERE, "Fehler beim Erzeugen von Bildresourcen.", ex);
+      }
+   }
+
+   private static BufferedImage readImage(String path) throws IOException {
+      InputStream in = YesNoButton.class.getResourceAsStream(path);
+      try {
+         return ImageIO.read(in);
+      }
+      finally {
+         if (in != null)
+            in.close();
       }
    }
 
