@@ -26,6 +26,7 @@ public class LetterManager {
             }
             // fontsize has a default lower limit
             fontSize = Math.max(12, fontSize);
+            LetterManager.this.fontSize = fontSize;
             for (Letter c : components) {
                 // Only letters whose size actually changes are updated and repainted.
                 if (c.getFontSize() != fontSize) {
