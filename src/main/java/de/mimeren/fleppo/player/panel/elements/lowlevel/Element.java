@@ -132,7 +132,7 @@ public class Element extends Panel {
         }
         // While locked, isHover is false, so the normal border shows. Without a hover border it
         // also falls back to normal.
-        super.setNormalBorder((isHover() && borderCache.hover != null) ? borderCache.hover : borderCache.normal);
+        super.setNormalBorder((isHover() && border.hover != null) ? borderCache.hover : borderCache.normal);
         // Hover is pushed to direct child Elements, which pass it on in turn, so the whole subtree
         // follows its parent.
         if (isHover()) {
@@ -346,7 +346,7 @@ public class Element extends Panel {
         revalidateBorderCache();
 
         // Installs the padded cache entry, not b itself, so the insets match all other states.
-        super.setNormalBorder((isHover() && borderCache.hover != null) ? borderCache.hover : borderCache.normal);
+        super.setNormalBorder((isHover() && border.hover != null) ? borderCache.hover : borderCache.normal);
     }
 
     public javax.swing.border.Border getHoverBorder() {
@@ -357,7 +357,7 @@ public class Element extends Panel {
     public void setNormalBorder(javax.swing.border.Border b) {
         border.normal = b;
         revalidateBorderCache();
-        super.setNormalBorder((isHover() && borderCache.hover != null) ? borderCache.hover : borderCache.normal);
+        super.setNormalBorder((isHover() && border.hover != null) ? borderCache.hover : borderCache.normal);
 
     }
 
