@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.GraphicsEnvironment;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -152,8 +153,8 @@ public class FontSizeScaler {
     }
 
     private static void createFont() {
-        try {
-            theFont = Font.createFont(Font.TRUETYPE_FONT, FontSizeScaler.class.getResourceAsStream("resources/FreeSans.ttf"));
+        try (InputStream in = FontSizeScaler.class.getResourceAsStream("resources/FreeSans.ttf")) {
+            theFont = Font.createFont(Font.TRUETYPE_FONT, in);
             GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
             env.registerFont(theFont);
         } catch (FontFormatException ex) {
@@ -196,6 +197,7 @@ public class FontSizeScaler {
      */
     public void setType(int type) {
         this.type = type;
+        font = null;
     }
 
     /**
@@ -233,13 +235,13 @@ public class FontSizeScaler {
      * @param fontSizeMax
      */
     public FontSizeScaler(int minWidth, int defWidth, int fontSizeMin, int fontSizeDef, int fontSizeMax) {
-        // Unlike the other constructors, this one does not call recalcFontSize, so baseFontSize
-        // stays at FONT_SIZE_MIN until recalcFontSize is called.
+        // Like the other constructors, this one calls recalcFontSize once the values are set.
         FSS_FONT_SIZE_MIN_WIDTH = minWidth;
         FSS_FONT_SIZE_DEF_WIDTH = defWidth;
         FSS_FONT_SIZE_MIN = fontSizeMin;
         FSS_FONT_SIZE_DEF = fontSizeDef;
         FSS_FONT_SIZE_MAX = fontSizeMax;
+        recalcFontSize();
     }
 
     /**
