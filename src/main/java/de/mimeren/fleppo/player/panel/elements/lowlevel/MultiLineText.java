@@ -177,10 +177,19 @@ public class MultiLineText extends SingleLineText {
 		EnumSet<AutoSizeLabel.SCALE> autoScaling = oldLabel.getAutoScaling();
 
 		String[] lines = text.split("\n");
+		if (lines.length == 0)
+			lines = new String[] { "" };
 		label = new AutoSizeLabel[lines.length];
 		fitLayout();
 		for (int i = 0; i < lines.length; i++) {
-			label[i] = new AutoSizeLabel(autoScaling);
+			label[i] = new AutoSizeLabel(autoScaling) {
+				// No point counts as inside, so mouse hit-testing passes through the label to this
+				// component.
+				@Override
+				public boolean contains(int x, int y) {
+					return false;
+				}
+			};
 			// Gives each line an even share of the height before layout. Example: height 90 with 3
 			// lines gives 30 each, using integer division.
 			label[i].setSize(getWidth(), getHeight() / lines.length);
