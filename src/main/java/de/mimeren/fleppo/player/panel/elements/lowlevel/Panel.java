@@ -213,7 +213,7 @@ public class Panel extends JPanel {
 
 			// combine new borders (="margins") with original border
 			if (marginBorder != null)
-				super.setBorder(BorderFactory.createCompoundBorder(origBorder, marginBorder));
+				super.setBorder(BorderFactory.createCompoundBorder(marginBorder, origBorder));
 			else
 				super.setBorder(origBorder);
 
