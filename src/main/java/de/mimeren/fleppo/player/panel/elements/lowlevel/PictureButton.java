@@ -104,8 +104,9 @@ public class PictureButton extends Element {
 		super.paintComponent(g);
 		ImageDrawer image;
 		// Animation frames take precedence over the hover and normal images.
-		if (isAnimationRunning())
-			image = animationImages[animationIndex];
+		ImageScaler[] frames = animationImages;
+		if (isAnimationRunning() && frames != null)
+			image = frames[animationIndex % frames.length];
 		else
 			image = isHover() && getHoverImage() != null ? hoverImage : normalImage;
 		if (image != null)
@@ -244,6 +245,7 @@ public class PictureButton extends Element {
 	 * one delay.
 	 */
 	public void startAnimation() {
+		stopAnimation();
 		animationIndex = 0;
 		if (animationImages == null)
 			return;
@@ -252,7 +254,9 @@ public class PictureButton extends Element {
 		animationTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				animationIndex = (animationIndex + 1) % animationImages.length;
+				ImageScaler[] frames = animationImages;
+				if (frames != null)
+					animationIndex = (animationIndex + 1) % frames.length;
 				repaint();
 			}
 		}, getAnimationDelay(), getAnimationDelay());
@@ -263,6 +267,7 @@ public class PictureButton extends Element {
 			animationTimer.cancel();
 			animationTimer.purge();
 			animationTimer = null;
+			repaint();
 		}
 	}
 	
