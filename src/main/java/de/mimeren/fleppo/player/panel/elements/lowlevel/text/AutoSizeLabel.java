@@ -118,7 +118,7 @@ public class AutoSizeLabel extends XLabel {
             super.setFont(getFont().deriveFont(maxFontSize));
             revalidate();
             repaint();
-        } else if (Math.abs(getFont().getSize2D() - maxFontSize) > 1) {
+        } else if (maxFontSize - getFont().getSize2D() > 1) {
             if (autoScaling.contains(SCALE.UP)) {
                 if (maxFontSize != 0) {
                     autoApplied = true;
