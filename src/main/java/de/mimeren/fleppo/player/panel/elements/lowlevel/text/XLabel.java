@@ -12,7 +12,7 @@ import java.awt.event.ComponentEvent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
-import javax.swing.plaf.basic.BasicButtonUI;
+import javax.swing.plaf.basic.BasicLabelUI;
 
 /**
  * Ein verbessertes Label: Damit die Größe der Schrift
@@ -43,6 +43,7 @@ public class XLabel extends JLabel {
             // The flag is already cleared here, so when the insets exceed the size nothing is
             // recomputed until the next resize or text change.
             if (s.height < 0 || s.width < 0) {
+                graphics.dispose();
                 return maximumFontSize;
             }
             graphics.setFont(this.getFont());
@@ -54,6 +55,8 @@ public class XLabel extends JLabel {
                     maximumFontSize = getNativeMaxFontSize(graphics, s);
             }
         }
+        if (graphics != null)
+            graphics.dispose();
         return maximumFontSize;
     }
     
@@ -115,7 +118,11 @@ public class XLabel extends JLabel {
         // b".
         while (text.contains("<"))
         {
-            text = text.substring(0,text.indexOf("<"))+" "+text.substring(text.indexOf(">")+1);
+            int lt = text.indexOf("<");
+            int gt = text.indexOf(">", lt);
+            if (gt < 0)
+                break;
+            text = text.substring(0,lt)+" "+text.substring(gt+1);
         }
         if (text.length() <= 0) {
             return fontSize;
@@ -155,6 +162,7 @@ public class XLabel extends JLabel {
         do {
             fontSize-=1f;
             graphics.setFont(graphics.getFont().deriveFont(fontSize));
+            longestLine = 0;
             FontMetrics tempFM = graphics.getFontMetrics();
             lineHeight = (int)(tempFM.getMaxAscent()+tempFM.getMaxDescent());
             for (int i = 0; i < words.length; i++) {
@@ -276,7 +284,7 @@ public class XLabel extends JLabel {
         switch(direction)
         {
         case DIRECTION_NORMAL:
-            this.setUI(new BasicButtonUI());
+            this.setUI(new BasicLabelUI());
             break;
         case DIRECTION_VERTICAL_CLOCKWISE:
             this.setUI(new VerticalTextLabelUI(true));
