@@ -18,8 +18,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 /**
- * Places children by the bounds they had when added, scaled by the panel's current size against a
- * base of 1024x768.
+ * Places children by the bounds they had when added, scaled by the panel's current size against the
+ * virtual size (1024x768 by default).
  */
 public class FixedPositionPanel extends Panel {
 	double scalingX = 1.0, scalingY = 1.0;
@@ -63,11 +63,13 @@ public class FixedPositionPanel extends Panel {
 		rescaleChildren();
 	}
 	
-	/** Scales relative to a fixed base size of 1024x768. **/
+	/** Scales relative to the virtual size, or to 1024x768 if none is set. **/
 	protected void calculateScaling() {
+		double baseWidth = virtualSize != null ? virtualSize.width : 1024d;
+		double baseHeight = virtualSize != null ? virtualSize.height : 768d;
 		// Example: an 800x600 panel gives 0.78125 in both directions, so a 100x100 child at
 		// (40,40) becomes 78x78 at (31,31).
-		setScaling(getSize().width / 1024d, getSize().height / 768d);
+		setScaling(getSize().width / baseWidth, getSize().height / baseHeight);
 	}
 	
 	protected void rescaleChildren() {
