@@ -54,6 +54,14 @@ public class MultiLineText extends Element {
 		else
 			label.setContentType("text");
 		
+		// A new content type brings a new document, so the centred sans-serif base attributes
+		// are applied again.
+		SimpleAttributeSet attribs = new SimpleAttributeSet();
+		StyleConstants.setAlignment (attribs, StyleConstants.ALIGN_CENTER);
+		StyleConstants.setFontFamily(attribs, "sans-serif");
+		StyleConstants.setFontSize (attribs, (int) scaler.getFontSize());
+		label.getStyledDocument().setParagraphAttributes(0, 0, attribs, true);
+		
 		// The content type is set before the text so the text is read as HTML or as plain text.
 		setText(text);
 	}
@@ -76,7 +84,7 @@ public class MultiLineText extends Element {
 				SimpleAttributeSet attribs = new SimpleAttributeSet();
 	    		StyleConstants.setFontSize (attribs, (int) scaler.getFontSize());
 				// reset the paragraph font size to the scaler's size
-				label.getStyledDocument().setParagraphAttributes(0, 0, attribs, true);
+				label.getStyledDocument().setParagraphAttributes(0, label.getStyledDocument().getLength(), attribs, false);
 				repaint();
 			}
 		});
@@ -150,10 +158,10 @@ public class MultiLineText extends Element {
 	    	// height recomputed after every step.
 	    	size = (int) scaler.getFontSize();
 	    	// reduce the font size until the text would fit into the element
-	    	while (getPreferredSize().height > getSize().height) {
+	    	while (size > 1 && getPreferredSize().height > getSize().height) {
 	    		SimpleAttributeSet attribs = new SimpleAttributeSet();
 	    		StyleConstants.setFontSize (attribs, --size);
-				getStyledDocument().setParagraphAttributes(0, 0, attribs, true);
+				getStyledDocument().setParagraphAttributes(0, getStyledDocument().getLength(), attribs, false);
 				
 				repaint = true;
 			}
