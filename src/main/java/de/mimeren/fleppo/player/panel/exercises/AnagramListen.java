@@ -467,7 +467,7 @@ public class AnagramListen extends BaseExercise {
         //If no element was selected earlier, then mark this element as selected
         if(from == null) {
             //If this element was done right, it should not be selected by clicking
-            if(element instanceof NumbLetter && status != 2) {
+            if(element instanceof NumbLetter && element.getBackground() != smartGreen) {
                 //If there was no element selected and this is a letter, then mark this element as selected.
                 from = element;
 
@@ -728,7 +728,7 @@ public class AnagramListen extends BaseExercise {
             letter[i].setLocation(letterPositions[i + allLettersLength]);
 
             letter[i].setBackground(Color.white);
-            letter[i].refersTo = i;
+            letter[i].refersTo = i + allLettersLength;
         }
     }
 
