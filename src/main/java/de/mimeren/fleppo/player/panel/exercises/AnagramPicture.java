@@ -341,10 +341,10 @@ public class AnagramPicture extends BaseExercise {
                     int width = neededSize.width - size;
                     int height = neededSize.height - size;
 
-                    // nextInt needs a positive bound, so each cell must be larger than the tile
-                    // size in both directions.
-                    int randX = r.nextInt(width);
-                    int randY = r.nextInt(height);
+                    // nextInt needs a positive bound, so a cell not larger than the tile gives no
+                    // random offset in that direction.
+                    int randX = r.nextInt(Math.max(width, 1));
+                    int randY = r.nextInt(Math.max(height, 1));
 
                     // Cell bounds are relative to lettersPanel, so its location is added to get
                     // movement pane coordinates.
@@ -398,7 +398,7 @@ public class AnagramPicture extends BaseExercise {
             return from;
         }
 
-        if (from == null && content instanceof NumbLetter && status != 2) {
+        if (from == null && content instanceof NumbLetter && status != 2 && content.getBackground() != smartGreen) {
             from = content;
             content.setBackground(Color.gray);
         } else if (from != null) {
@@ -582,7 +582,7 @@ public class AnagramPicture extends BaseExercise {
             // spells the answer across the slots.
             letter[i].setLocation(letterPositions[i + allLettersLength]);
             letter[i].setBackground(Color.white);
-            letter[i].refersTo = i;
+            letter[i].refersTo = i + allLettersLength;
         }
         return;
     }
