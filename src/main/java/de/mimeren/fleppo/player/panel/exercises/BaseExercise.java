@@ -259,16 +259,15 @@ public abstract class BaseExercise extends LayoutContainer {
 
 	/**
 	 * A flat answer counts as an attempt but leaves status unchanged. If it uses up the last
-	 * attempt, it is handed to fireFailEvent, which increments attempts_made again before
-	 * finishing.
+	 * attempt, it is handed to fireFailEvent, which counts that attempt before finishing.
 	 */
 	protected void fireFlatEvent() {
 		playerqueue.stop();
-		attempts_made++;
-		if (attempts_made >= attempts_max) {
+		if (attempts_made + 1 >= attempts_max) {
 			fireFailEvent();
 			return;
 		}
+		attempts_made++;
 		showVisualFeedback(SMILEY_FLAT);
 		enqueueAudioFeedback(AUDIO_FEEDBACK_FLAT);
 		playerqueue.play();
@@ -362,6 +361,7 @@ public abstract class BaseExercise extends LayoutContainer {
 
 			@Override
 			public void errorOccured(ProgressListener.Error e) {
+				FleppoPlayerApp.getApplication().getMainPanel().setCursorWorking(false);
 				if (e == ProgressListener.Error.UserAbborted) {
 					Logger.getLogger(BaseExercise.class.getName()).log(Level.FINE, "Download der Übung abgebrochen, Code: {0}", e);
 					return;
