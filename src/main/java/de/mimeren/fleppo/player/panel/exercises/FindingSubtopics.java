@@ -463,9 +463,9 @@ public class FindingSubtopics extends BaseExercise {
 
          boolean update = false;
 
-         // Shrinks the font one point at a time until the preferred height fits the clip height.
+         // Shrinks the font one point at a time until the preferred height fits the pane height.
          // The repaint below then draws again with the final size.
-         while (this.getPreferredSize().height > g.getClipBounds().height) {
+         while (size > 1 && this.getPreferredSize().height > this.getHeight()) {
             SimpleAttributeSet attr = new SimpleAttributeSet();
             size--;
             StyleConstants.setFontSize(attr, size);
