@@ -28,8 +28,8 @@ public class ReadMatchPicture extends MatchPicture {
 	private boolean enableHiding = false;
 	private SingleLineText textButtons [] = null; 
 	private SingleLineText rightButton;
-	private Timer tmrPicture = new Timer (); 
-	private Timer tmrText = new Timer ();
+	private Timer tmrPicture = new Timer (true); 
+	private Timer tmrText = new Timer (true);
 	private Animator animator;
 	
 	@Override
@@ -74,7 +74,10 @@ public class ReadMatchPicture extends MatchPicture {
 		this.addAncestorListener(new AncestorListener () {
 
 			public void ancestorAdded(AncestorEvent event) {
-				// nothing
+				for (int i=0;i<textButtons.length;i++) {
+					textButtons[i].removeMouseListener(hover);
+					textButtons[i].addMouseListener(hover);
+				}
 			}
 
 			public void ancestorMoved(AncestorEvent event) {
