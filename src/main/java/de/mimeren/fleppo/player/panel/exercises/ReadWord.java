@@ -89,20 +89,26 @@ public class ReadWord extends Word {
 		}
 		// hide text after delayHideText while the exercise is still running
 		if (delayHideText > 0) {
-			tmr = new Timer();
-			tmr.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					// The text is hidden only while status is still 0; otherwise it stays as it is
-					// and tmr is kept.
-					if (status == 0) {
-						exerciseText.setVisible(false);
-						synchronized (timerLock) {
-							tmr = null;
+			synchronized (timerLock) {
+				final Timer timer = new Timer();
+				tmr = timer;
+				tmr.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						// The text is hidden only while status is still 0; otherwise it stays as it is
+						// and tmr is kept.
+						if (status == 0) {
+							exerciseText.setVisible(false);
+							synchronized (timerLock) {
+								timer.cancel();
+								if (tmr == timer) {
+									tmr = null;
+								}
+							}
 						}
 					}
-				}
-			}, delayHideText);
+				}, delayHideText);
+			}
 		}
 		getPanel().revalidate();
 	}
