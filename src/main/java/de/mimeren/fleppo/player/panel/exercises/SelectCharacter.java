@@ -274,8 +274,8 @@ public class SelectCharacter extends BaseExercise {
          * Combining longerstring and shorterstring with the correct order and
          * adding positions for each array item
          */
-        wrongPositions[0] = longerstring.equals(answerstring) ? new Interval(wrongPos, nextPos) : new Interval(wrongPos, nextPos - (longerstring.length() != shorterstring.length() ? 1 : 0));
-        wrongPositions[1] = !longerstring.equals(answerstring) ? new Interval(wrongPos, nextPos) : new Interval(wrongPos, nextPos - (longerstring.length() != shorterstring.length() ? 1 : 0));
+        wrongPositions[0] = longerstring.equals(answerstring) ? new Interval(wrongPos, nextPos) : new Interval(wrongPos, nextPos - (longerstring.length() - shorterstring.length()));
+        wrongPositions[1] = !longerstring.equals(answerstring) ? new Interval(wrongPos, nextPos) : new Interval(wrongPos, nextPos - (longerstring.length() - shorterstring.length()));
         return wrongPositions;
     }
 }
