@@ -128,7 +128,7 @@ public class SelectCorrectWord extends BaseExercise {
     private void OnAcceptButtonClicked() {
         // Correctness is decided by text, so a choice with the same text as answer also counts as
         // right.
-        if (selectedAnswer.getText().equals(answer)) {
+        if (selectedAnswer != null && selectedAnswer.getText().equals(answer)) {
             fireSuccessEvent();
         } else {
             fireFailEvent();
