@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class SyllableOrder extends BaseExercise {
         acceptButton.setToolTipText("Antwort überprüfen");
         // Arrays.asList is backed by the syllables array, so shuffling the list reorders the array
         // in place. The loop repeats until the shown order differs from the correct order.
-        while (Arrays.equals(syllables, syllablesRightOrder)) {
+        while (Arrays.equals(syllables, syllablesRightOrder) && new HashSet<String>(Arrays.asList(syllables)).size() > 1) {
             Collections.shuffle(Arrays.asList(syllables));
         }
         wrapper.setLayout(null);
@@ -245,7 +246,9 @@ public class SyllableOrder extends BaseExercise {
                         }
                         moveLetterToPos(element, translatePositionOnScreen(sourceItem.getLocationOnScreen(), theExercise.getLocationOnScreen()));
                         moveLetterToPos(sourceItem, translatePositionOnScreen(element.getLocationOnScreen(), theExercise.getLocationOnScreen()));
-                        positionBinding.put(sourceItem, (SingleLineText) element);
+                        SingleLineText sourcePlace = positionBinding.get(sourceItem);
+                        positionBinding.put(sourceItem, positionBinding.get(element));
+                        positionBinding.put((SingleLineText) element, sourcePlace);
                         updateHelpText();
                         return false;
                     } else {
@@ -305,7 +308,7 @@ public class SyllableOrder extends BaseExercise {
                     Logger.getLogger(SyllableOrder.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
-        }.execute();
+        }.run();
     }
 
     private int getUIPosition(Element textLabel, Element[] grid) {
@@ -400,6 +403,7 @@ public class SyllableOrder extends BaseExercise {
             // Item i is moved to bottom slot i and given the i-th correct syllable. The solution
             // is shown by relabelling items, not by moving each item to its own slot.
             syllableItems[i].setLocation(translatePositionOnScreen(syllablePlaceholderBottom[i].getLocationOnScreen(), theExercise.getLocationOnScreen()));
+            positionBinding.put(syllableItems[i], syllablePlaceholderBottom[i]);
             syllableItems[i].setText(syllablesRightOrder[i]);
             syllableItems[i].setBackground(Color.WHITE);
         }
@@ -471,7 +475,7 @@ public class SyllableOrder extends BaseExercise {
 
                 while (filledPlaces[++nextFreePlace]); // nächste freie Position finden
                 if(nextFreePlace>=syllableItems.length){ /*keine freie Stelle gefunden*/
-                    return;
+                    break;
                 }
             }
         }
