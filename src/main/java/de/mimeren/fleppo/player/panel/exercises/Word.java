@@ -234,9 +234,7 @@ public abstract class Word extends BaseExercise {
 		for (Button button : buttons) {
 			button.setNormalBorder(emptyBorder);
 			// Per-button help comes back only when help is allowed and sound help is configured.
-			if (isHelpAllowed() && (helpType & HELP_SOUND) > 0) {
-				button.enableHelp(true);
-			}
+			button.enableHelp(isHelpAllowed() && (helpType & HELP_SOUND) > 0);
 		}
 		bottomHelpText.setText("");
 		bottomHelpText.setVisible(false);
