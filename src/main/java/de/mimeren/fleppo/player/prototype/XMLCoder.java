@@ -104,6 +104,9 @@ public class XMLCoder {
                 e_root.addContent(root);
                 for (String key : attributes.keySet()) {
                     String value = attributes.get(key);
+                    if (value == null) {
+                        continue;
+                    }
                     Element e = new Element("value");
                     e.setAttribute("key", key);
                     // Carriage returns are removed, so a comment with CRLF line ends is stored
@@ -113,6 +116,7 @@ public class XMLCoder {
                 }
             }
             op.output(d, writ);
+            writ.close();
             // Reference comparison: target is file only when temporary file creation failed, and
             // then there is nothing to copy.
             if (target != file) {
@@ -155,7 +159,7 @@ public class XMLCoder {
                     if (value == null) {
                         value = "null";
                     }
-                    writ.write(value);
+                    writ.write(new XMLOutputter().escapeElementEntities(value));
                     writ.write("</value>");
                     writ.newLine();
                 }
