@@ -50,7 +50,12 @@ public final class UserSettings {
                 finalMobileSettingsFile = new File(MOBILE_SETTINGS_NAME);
                 // Any failure here, such as a missing file on first start, is ignored, so the
                 // application starts with the built-in defaults.
-                Preferences.importPreferences(new FileInputStream(finalMobileSettingsFile));
+                FileInputStream in = new FileInputStream(finalMobileSettingsFile);
+                try {
+                    Preferences.importPreferences(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception ex) {
             }
 
@@ -64,7 +69,12 @@ public final class UserSettings {
                 @Override
                 public void preferenceChange(PreferenceChangeEvent evt) {
                     try {
-                        settings.exportSubtree(new FileOutputStream(finalMobileSettingsFile1));
+                        FileOutputStream out = new FileOutputStream(finalMobileSettingsFile1);
+                        try {
+                            settings.exportSubtree(out);
+                        } finally {
+                            out.close();
+                        }
                     } catch (IOException ex) {
                         Logger.getLogger(UserSettings.class.getName()).log(Level.SEVERE, null, ex);
                     } catch (BackingStoreException ex) {
