@@ -33,8 +33,23 @@ public class FileDataStore {
                     reader = new BufferedReader(new FileReader(file));
                     // Reading one line ahead lets hasNext answer without doing any I/O.
                     nextLine = reader.readLine();
+                    if (nextLine == null) {
+                        closeReader();
+                    }
                 } catch (FileNotFoundException ex) {
                     Logger.getLogger(FileDataStore.class.getName()).log(Level.SEVERE, null, ex);
+                } catch (IOException ex) {
+                    Logger.getLogger(FileDataStore.class.getName()).log(Level.SEVERE, null, ex);
+                    closeReader();
+                }
+            }
+
+            private void closeReader() {
+                if (reader == null) {
+                    return;
+                }
+                try {
+                    reader.close();
                 } catch (IOException ex) {
                     Logger.getLogger(FileDataStore.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -66,9 +81,9 @@ public class FileDataStore {
                                 EventCode code = null;
                                 List<Object> parameter = new LinkedList<Object>();
                                 // For example, "1000||USER_CHANGE||Testuser||123+555" splits into
-                                // four parts. split drops trailing empty strings, so an empty last
-                                // parameter disappears.
-                                String[] nextParts = nextLine.split(FileDataStore.seperatorRegEx);
+                                // four parts. The negative limit keeps trailing empty strings, so an
+                                // empty last parameter is kept.
+                                String[] nextParts = nextLine.split(FileDataStore.seperatorRegEx, -1);
                                 // A malformed timestamp or an unknown code name throws out of
                                 // next().
                                 timestamp = Long.parseLong(nextParts[0]);
@@ -84,9 +99,13 @@ public class FileDataStore {
                                     // The lookahead advances only after the current line is
                                     // parsed. An I/O error ends the traversal.
                                     nextLine = reader.readLine();
+                                    if (nextLine == null) {
+                                        closeReader();
+                                    }
                                 } catch (IOException ex) {
                                     Logger.getLogger(FileDataStore.class.getName()).log(Level.SEVERE, null, ex);
                                     nextLine = null;
+                                    closeReader();
                                 }
                                 return entry;
                             }
@@ -138,11 +157,12 @@ public class FileDataStore {
                 }
                 //write parameters separated with seperator
                 try {
-                    writer.write(Long.toString(System.currentTimeMillis()));
-                    writer.write(FileDataStore.seperator);
-                    writer.write(eventCode.toString());
+                    StringBuilder line = new StringBuilder();
+                    line.append(Long.toString(System.currentTimeMillis()));
+                    line.append(FileDataStore.seperator);
+                    line.append(eventCode.toString());
                     if (parameters.length > 0) {
-                        writer.write(FileDataStore.seperator);
+                        line.append(FileDataStore.seperator);
                     }
                     for (int i = 0; i < parameters.length; i++) {
                         Class expected = paramTypes[i];
@@ -160,13 +180,14 @@ public class FileDataStore {
                             throw new IllegalArgumentException("Parameters must not contain: "
                                     + FileDataStore.seperator);
                         }
-                        writer.write(parameterString);
+                        line.append(parameterString);
                         // No trailing separator is written, so PLAYER_START produces
                         // "time||PLAYER_START".
                         if (i < parameters.length - 1) {
-                            writer.write(FileDataStore.seperator);
+                            line.append(FileDataStore.seperator);
                         }
                     }
+                    writer.write(line.toString());
                     // newLine writes the platform line separator. readLine accepts \n, \r\n and
                     // \r.
                     writer.newLine();
