@@ -164,6 +164,10 @@ public class SqlDataStore {
 
 		    rs.setFetchSize(1000);
 		    hasNext = rs.next();
+		    if (!hasNext) {
+			rs.close();
+			st.close();
+		    }
 		} catch (SQLException e) {
 		    Logger.getLogger(SqlDataStore.class.getName()).log(Level.SEVERE, null, e);
 		}
@@ -191,6 +195,8 @@ public class SqlDataStore {
 		    // current row.
 		    hasNext = rs.next();
 		    if (!hasNext) {
+			rs.close();
+			st.close();
 		    }
 		    return r;
 		} catch (SQLException e) {
@@ -404,11 +410,18 @@ public class SqlDataStore {
      * transaction.
      */
     private void importUsers(File sourceDatabaseFile, Collection<StatisticUser> users) {
+	SqlDataStore sdb = null;
+	Boolean autocommit = null;
+	boolean started = false;
 	try {
-	    SqlDataStore sdb = new SqlDataStore(sourceDatabaseFile);
-	    boolean autocommit = connection.getAutoCommit();
+	    sdb = new SqlDataStore(sourceDatabaseFile);
+	    autocommit = connection.getAutoCommit();
 	    // Auto-commit is switched off so the whole import commits at once, then restored below.
 	    connection.setAutoCommit(false);
+	    // Changes logged before the import are committed first, so a failed import rolls back only
+	    // its own rows.
+	    connection.commit();
+	    started = true;
 
 	    // add users to list (insert or replace)
 	    PreparedStatement insUser = connection.prepareStatement(
@@ -464,22 +477,35 @@ public class SqlDataStore {
 
 	} catch (SQLException e) {
 	    Logger.getLogger(SqlDataStore.class.getName()).log(Level.SEVERE, null, e);
+	    try {
+		if (started) {
+		    connection.rollback();
+		}
+		if (autocommit != null) {
+		    connection.setAutoCommit(autocommit);
+		}
+	    } catch (SQLException ex) {
+		Logger.getLogger(SqlDataStore.class.getName()).log(Level.SEVERE, null, ex);
+	    }
+	} finally {
+	    if (sdb != null) {
+		sdb.close();
+	    }
 	}
     }
 
     /**
-     * An existing target is deleted first; if that fails, nothing is exported and no error is
-     * reported.
+     * An existing target is deleted only once the export has been written; if that fails, nothing
+     * is exported and no error is reported.
      */
     public void exportUsers(List<StatisticUser> users, File file) {
-	if ((file.exists()) && (!file.delete())) {
-	    return;
-	}
 	// Create temp file, copy and rename to input filename
 	File src = FleppoFile.createTempFile(".flp-stat");
+	Connection dst = null;
+	Statement st = null;
 	try {
 	    // connection to the destination (destination file) and source
-	    Connection dst = SqliteDB.open(src);
+	    dst = SqliteDB.open(src);
 	    SqliteDB.read(dst, SqlDataStore.class.getResourceAsStream(SQL_DB_LAYOUT));
 	    dst.setAutoCommit(false);
 
@@ -501,7 +527,7 @@ public class SqlDataStore {
 	    for (StatisticUser usr : users) {
 		insUser.setString(1, usr.userid);
 		insUser.setString(2, usr.getUsername());
-		insUser.setLong(3, usr.creationTime.getTime());
+		insUser.setLong(3, usr.creationTime.getTime() * 1000);
 		insUser.execute();
 	    }
 	    insUser.close();
@@ -510,7 +536,7 @@ public class SqlDataStore {
 		    "INSERT INTO statistics (userid,event_code,time,parameters,ROWID) VALUES (?,?,?,?,?)");
 	    // Pre-incremented, so exported ROWIDs start at 2.
 	    long id = 1;
-	    Statement st = connection.createStatement();
+	    st = connection.createStatement();
 	    st.setFetchSize(1000);
 	    ResultSet rs = st.executeQuery(
 		    "SELECT userid, event_code,time,parameters FROM statistics WHERE userid IN "
@@ -535,10 +561,27 @@ public class SqlDataStore {
 	    dst.commit();
 
 	    dst.close();
+	    if ((file.exists()) && (!file.delete())) {
+		return;
+	    }
 	    // copy temp file to intended destination
 	    FileUsage.copyFile(src, file);
 
 	} catch (SQLException e) {
+	    Logger.getLogger(SqlDataStore.class.getName()).log(Level.SEVERE, null, e);
+	} finally {
+	    closeQuietly(st);
+	    closeQuietly(dst);
+	}
+    }
+
+    private static void closeQuietly(AutoCloseable resource) {
+	if (resource == null) {
+	    return;
+	}
+	try {
+	    resource.close();
+	} catch (Exception e) {
 	    Logger.getLogger(SqlDataStore.class.getName()).log(Level.SEVERE, null, e);
 	}
     }
@@ -620,7 +663,7 @@ public class SqlDataStore {
 
     public StatisticUser createAndAddUser(String username) {
 	String uid = UIDGenerator.md5Uid("USER", username);
-	long creationTimestamp = System.nanoTime();
+	long creationTimestamp = System.currentTimeMillis() * 1000;
 	StatisticUser user = new StatisticUser(username, uid, new Date(creationTimestamp / 1000));
 	try {
 	    PreparedStatement ps = connection.prepareStatement(
