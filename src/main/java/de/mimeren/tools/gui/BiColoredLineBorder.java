@@ -45,6 +45,7 @@ public class BiColoredLineBorder extends AbstractBorder {
 	public boolean isBorderOpaque(){return false;}
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height){
 		Graphics2D g2 = (Graphics2D)g;
+		g2.translate(x, y);
 		
 		// The outer line is painted first and the inner one inside it, starting thicknessOuter in
 		// from each edge. A null colour skips that line, but its thickness still counts in the
@@ -77,6 +78,7 @@ public class BiColoredLineBorder extends AbstractBorder {
 			for(Rectangle2D r2:rects2)
 					g2.fill(r2);
 		}
+		g2.translate(-x, -y);
 	}//paintBorder
 
 	public Insets getBorderInsets(Component c){
