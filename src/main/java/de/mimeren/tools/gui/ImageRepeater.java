@@ -32,7 +32,7 @@ public class ImageRepeater extends ImageDrawer {
 			ImageUtilities.repeat(getImage(), gr, d, source);
 		} else {
 			validateCache(d, source);
-			if(getCache().get()!=null)
+			if(getCache()!=null && getCache().get()!=null)
 				gr.drawImage(getCache().get(), 0, 0, source);
 		}
 	}
@@ -45,7 +45,9 @@ public class ImageRepeater extends ImageDrawer {
 			getCache().get().flush();
 		setCache(newBuffer);
 	
-		ImageUtilities.repeat(getImage(), newBuffer.getGraphics(), size, c);
+		Graphics g = newBuffer.getGraphics();
+		ImageUtilities.repeat(getImage(), g, size, c);
+		g.dispose();
 	}
 
 	@Override
