@@ -158,7 +158,12 @@ public class ImageScaler extends ImageDrawer {
 			newBuffer = ImageUtilities.scale((BufferedImage)getImage(), targetSize, Offset.ZERO);
 		} else {
 			newBuffer = new BufferedImage(targetSize.width, targetSize.height, BufferedImage.TYPE_INT_ARGB);
-			ImageUtilities.scale(getImage(), newBuffer.getGraphics(), targetSize, Offset.ZERO, source);
+			Graphics bufferGraphics = newBuffer.getGraphics();
+			try {
+				ImageUtilities.scale(getImage(), bufferGraphics, targetSize, Offset.ZERO, source);
+			} finally {
+				bufferGraphics.dispose();
+			}
 		}
 	
 		if(getCache()!=null && getCache().get()!=null)
