@@ -49,7 +49,8 @@ public class ImageUtilities {
     /**
      * Draws mc on g at offset o. A matching size is drawn unchanged, and growth in both dimensions
      * is stretched bicubically. Anything else (shrinking, or growing in one dimension only) goes
-     * through getFasterScaledInstance, which needs a BufferedImage. The stretching branch casts g
+     * through getFasterScaledInstance for a BufferedImage, or is drawn scaled directly for any
+     * other image. The stretching branch casts g
      * to Graphics2D and leaves its interpolation and rendering hints set for later drawing.
      */
     public static void scale(Image mc, Graphics g, Dimension newSize, Offset o, Component c) {
@@ -71,7 +72,8 @@ public class ImageUtilities {
 
             g.drawImage(getFasterScaledInstance((BufferedImage) mc, newSize.width, newSize.height, RenderingHints.VALUE_INTERPOLATION_BICUBIC, true), o.getLeft(), o.getTop(), c);
         } else {
-            // A non-BufferedImage that must shrink is not drawn at all; only a message is logged.
+            // A non-BufferedImage that must shrink is drawn scaled directly; a message is logged.
+            g.drawImage(mc, o.getLeft(), o.getTop(), newSize.width, newSize.height, c);
             System.err.println("Damn!");
             Logger.getLogger(ImageUtilities.class.getName()).severe("No action defined");
         }
@@ -86,12 +88,14 @@ public class ImageUtilities {
 
         if (newSize.width == mc.getWidth(null) && newSize.height == mc.getHeight(null)) {
             // no scaling needed. return a plain copy
-            BufferedImage bi = new java.awt.image.BufferedImage(mc.getWidth(), mc.getHeight(), mc.getType());
+            BufferedImage bi = new java.awt.image.BufferedImage(mc.getWidth(), mc.getHeight(),
+                    mc.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : mc.getType());
             bi.getGraphics().drawImage(mc, 0, 0, null);
             return bi;
         } else if (newSize.width > mc.getWidth(null) && newSize.height > mc.getHeight(null)) {
             // if this is a large scaleing. then permit 2D scaleing
-            BufferedImage bi = new java.awt.image.BufferedImage(newSize.width + o.left, newSize.height + o.top, mc.getType());
+            BufferedImage bi = new java.awt.image.BufferedImage(newSize.width + o.left, newSize.height + o.top,
+                    mc.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : mc.getType());
             // The canvas is newSize plus the offset, so the stretched image placed at the offset
             // fits exactly. Example: 100x50 at left 10, top 5 gives a 110x55 canvas.
             Graphics2D gc = bi.createGraphics();
