@@ -161,11 +161,13 @@ public class CenterContainer<T extends JComponent> extends LayoutContainer {
     }
 
     /**
-     * Each true call adds another listener, but only the newest is kept in listener, so a false
-     * call removes just that one.
+     * A true call adds a listener only if none is attached yet, so a false call removes it.
      */
     public final void dispatchResizeEvent(boolean dispatch) {
         if (dispatch) {
+            if (listener != null) {
+                return;
+            }
             addComponentListener(listener = new ComponentAdapter() {
                 @Override
                 public void componentResized(ComponentEvent e) {
