@@ -20,9 +20,8 @@ public class CenteredGridLayout
     Dimension minSize = new Dimension(0, 0), prefSize = new Dimension(0, 0);
 
     public CenteredGridLayout(int rows, int columns) {
-        // Only the case where both are non-positive is rejected; the cell sizes below divide by
-        // each value separately.
-        if (rows <= 0 && columns <= 0) {
+        // Both values must be positive; the cell sizes below divide by each value separately.
+        if (rows <= 0 || columns <= 0) {
             throw new IllegalArgumentException("rows and columns must be positive");
         }
         this.rows = rows;
@@ -109,9 +108,10 @@ public class CenteredGridLayout
             // fetch widht and h of parent
             int w = parent.getSize().width;
             int h = parent.getSize().height;
-            // From here on prefSize and minSize are the same object, so one size query overwrites
-            // the other's result.
-            prefSize = minSize = parent.getSize();
+            // From here on prefSize and minSize are separate objects, each holding the parent's
+            // size until the next size query.
+            prefSize = parent.getSize();
+            minSize = parent.getSize();
             // Integer division leaves any remainder unused at the right and bottom. Example: 100
             // wide over 3 columns gives 33-pixel cells.
             int cellWidth = w / columns;
