@@ -40,7 +40,7 @@ public class Player {
     private static Player instance = null;
     private BlockingQueue<Sound> queue;
     private Thread playerThread;
-    private boolean terminating = false;
+    private volatile boolean terminating = false;
     private FleppoListeners listeners = new FleppoListeners();
     private volatile Sound playingSound = null;
     private volatile boolean isPlaying;
@@ -265,7 +265,15 @@ public class Player {
                     baseFormat.getSampleRate(),
                     false);
             // converted input stream.
-            din = AudioSystem.getAudioInputStream(decodedFormat, ain);
+            try {
+                din = AudioSystem.getAudioInputStream(decodedFormat, ain);
+            } catch (RuntimeException ex) {
+                try {
+                    ain.close();
+                } catch (IOException iOException) {
+                }
+                throw ex;
+            }
 
             boolean completed = true;
             try {
@@ -300,9 +308,9 @@ public class Player {
             line.start();
             int nBytesRead = 0;
 
-            // Pause in bytes = ms / 1000 × rate × bytes per sample. For example, 500 ms at 44100
-            // Hz gives 44100 bytes.
-            int pause = (int) (((double) sound.getPauseBefore() / 1000.) * targetFormat.getSampleRate() * targetFormat.getSampleSizeInBits() / 8.);
+            // Pause in bytes = ms / 1000 × rate × bytes per frame. For example, 500 ms at 44100
+            // Hz mono gives 44100 bytes.
+            int pause = (int) (((double) sound.getPauseBefore() / 1000.) * targetFormat.getSampleRate() * targetFormat.getFrameSize());
             // SourceDataLine.write needs whole frames. This adds up to one frame, so 44100 with
             // 4-byte frames becomes 44104.
             pause += (targetFormat.getFrameSize() - (pause % targetFormat.getFrameSize()));
