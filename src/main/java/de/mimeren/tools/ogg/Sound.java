@@ -135,10 +135,11 @@ public class Sound implements SoundListener {
             }
             preloadState = null;
         }
-        if (streamBuffer != null && streamBuffer.get() != null) {
+        ByteArrayInputStream buffered = streamBuffer != null ? streamBuffer.get() : null;
+        if (buffered != null) {
             // Rewinds to the start so a replay begins at the beginning.
-            streamBuffer.get().reset();
-            return streamBuffer.get();
+            buffered.reset();
+            return buffered;
         } else {
             return preload();
         }
