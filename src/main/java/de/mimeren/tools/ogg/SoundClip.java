@@ -82,6 +82,7 @@ public class SoundClip
             clip.setFramePosition(0);
             clip.start();
             Thread.sleep(3000);
+            clip.close();
 	}
     
     
