@@ -42,8 +42,8 @@ abstract public class ToolsLauncher
 			@Override
 			public void start( )
 			{
-				// Exits this JVM after launch on Linux, Windows and Macintosh alike, even if the
-				// Windows launch failed. Only an unsupported OS returns and keeps running.
+				// Exits this JVM after launch on Linux, Windows and Macintosh alike. A failed
+				// Windows launch or an unsupported OS returns and keeps running.
 				if ( PlatformUtilities.isLinux( ) )
 				{
 					File shellFile = ShellWrapper.createShellFileForJar( "FleppoUpdate", new File( "tools.jar" ), communicatee.getAbsolutePath( ), new File( System.getProperty( "user.dir" ) ) );
@@ -59,6 +59,7 @@ abstract public class ToolsLauncher
 					} catch ( IOException ex )
 					{
 						Logger.getLogger( ToolsLauncher.class.getName( ) ).log( Level.SEVERE, null, ex );
+						return;
 					}
 				}
 				else if ( PlatformUtilities.isMacintosh( ) )
