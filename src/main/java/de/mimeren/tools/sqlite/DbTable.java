@@ -98,6 +98,7 @@ public class DbTable
 			{
 				connection.rollback( );
 				connection.setAutoCommit( true );
+				stmt.close( );
 				throw ex;
 			}
 		}
@@ -128,19 +129,22 @@ public class DbTable
 	public int count( Connection connection, String columnName, boolean distinct ) throws SQLException
 	{
 		String sql;
-		sql = "SELECT COUNT(%3$s[%2$s]) AS count FROM [%1$s] LIMIT 1";
-		sql = String.format( sql, getName( ), columnName, distinct ? "DISTINCT " : "" );
+		sql = "SELECT COUNT(%3$s%2$s) AS count FROM [%1$s] LIMIT 1";
+		String column = "*".equals( columnName ) ? "*" : "[" + columnName + "]";
+		sql = String.format( sql, getName( ), column, distinct ? "DISTINCT " : "" );
 		Statement stmt = connection.createStatement( );
-		ResultSet rs = stmt.executeQuery( sql );
+		ResultSet rs = null;
 		try
 		{
+			rs = stmt.executeQuery( sql );
 			if ( !rs.next( ) )
 				return 0;
 			int ret = rs.getInt( "count" );
 			return ret;
 		} finally
 		{
-			rs.close( );
+			if ( rs != null )
+				rs.close( );
 			stmt.close( );
 		}
 	}
@@ -173,11 +177,16 @@ public class DbTable
 	 */
 	public void check( Connection con ) throws SQLException
 	{
-		String stmt = "SELECT %1$s FROM %2$s WHERE 1 LIMIT 1;";
+		String stmt = "SELECT %1$s FROM [%2$s] WHERE 1 LIMIT 1;";
 		stmt = String.format( stmt, StringUtils.join( escape( getFieldnames( columns ) ), "," ),this.name);
 		Statement statement = con.createStatement( );
-		statement.executeQuery( stmt ).close( );
-		statement.close();
+		try
+		{
+			statement.executeQuery( stmt ).close( );
+		} finally
+		{
+			statement.close();
+		}
 	}
 
 	public void check( ) throws SQLException
