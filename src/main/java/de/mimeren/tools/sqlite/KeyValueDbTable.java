@@ -26,10 +26,11 @@ public class KeyValueDbTable extends DbTable
         String sql = "SELECT [value] FROM [%1$s] WHERE key=?";
         sql = String.format( sql, getName() );
         PreparedStatement stmt = c.prepareStatement( sql );
-        stmt.setString(1, key);
-        ResultSet rs = stmt.executeQuery();
+        ResultSet rs = null;
         try
         {
+            stmt.setString(1, key);
+            rs = stmt.executeQuery();
             if ( !rs.next() )
                 return null;
             String ret = rs.getString( "value" );
@@ -37,7 +38,8 @@ public class KeyValueDbTable extends DbTable
         }
         finally
         {
-            rs.close();
+            if ( rs != null )
+                rs.close();
             stmt.close();
         }
     }
@@ -56,10 +58,16 @@ public class KeyValueDbTable extends DbTable
         String sql = "INSERT OR REPLACE INTO [%1$s] ([key], [value]) VALUES (?,?)";
         sql = String.format( sql, getName());
         PreparedStatement stmt = c.prepareStatement(sql);
-        stmt.setString(1,key);
-        stmt.setString(2,value);
-        stmt.execute();
-        stmt.close();
+        try
+        {
+            stmt.setString(1,key);
+            stmt.setString(2,value);
+            stmt.execute();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
     public void setValue(String key, String value) throws SQLException
     {
