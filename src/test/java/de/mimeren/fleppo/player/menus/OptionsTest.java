@@ -73,6 +73,13 @@ public class OptionsTest {
         SettingsPanel again = onEdt(SettingsPanel::new);
         JSlider shown = onEdt(() -> (JSlider) firstIn(again, JSlider.class));
         assertEquals(chosen, shown.getValue());
+        // the top of the range can be chosen as well
+        int top = onEdt(() -> {
+            sliders.get(0).setValue(sliders.get(0).getMaximum());
+            return sliders.get(0).getValue();
+        });
+        assertEquals(3000, top);
+        assertEquals(3000, UserSettings.getBlinkTime());
         click(button("Zurück"));
     }
 
