@@ -8,6 +8,7 @@ import de.mimeren.fleppo.player.panel.elements.Button;
 import de.mimeren.fleppo.player.panel.elements.InputBox;
 import de.mimeren.fleppo.player.panel.elements.InputBox2;
 import de.mimeren.fleppo.player.panel.elements.Letter;
+import de.mimeren.fleppo.player.panel.elements.lowlevel.Element;
 import de.mimeren.fleppo.player.panel.elements.lowlevel.SingleLineText;
 
 import java.util.Set;
@@ -103,6 +104,30 @@ public class ExerciseRulesTest {
         type(box, "m");
         accept(ex);
         assertSolvedAt(2);
+    }
+
+    @Test
+    public void partlyRightAnswerOnTheLastAttemptFailsAtThatAttempt() throws Exception {
+        BaseExercise ex = open("Schreiben", "Buchstabensalat hören", "Leicht");
+        int failures = logged("EXERCISE_FAILURE").size();
+        Letter[] tiles = get(ex, "letter");
+        Element[] places = get(ex, "placeHolders");
+        // "Bm": the B is right, the m stands wrong
+        spell(ex, "Bm");
+        accept(ex);
+        assertTrue(named(ex, "smiley-flat").isShowing());
+        // one more right letter, the m still wrong
+        for (Letter tile : tiles) {
+            if (tile.getLetter() == 'u') {
+                click(tile);
+                click(places[tiles.length + 2]);
+                break;
+            }
+        }
+        Thread.sleep(300);
+        accept(ex);
+        waitFor(() -> logged("EXERCISE_FAILURE").size() == failures + 1, 5000);
+        assertEquals("2", last(logged("EXERCISE_FAILURE")));
     }
 
     @Test
