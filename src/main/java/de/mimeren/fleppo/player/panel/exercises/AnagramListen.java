@@ -461,7 +461,7 @@ public class AnagramListen extends BaseExercise {
      */
     private Element OnLetterTileClicked(Element element, Element from) {
         //Ignore clicks unless the exercise is in its initial state
-        if(status != 0)
+        if(status != STAT_NULL)
             return from;
 
         //If no element was selected earlier, then mark this element as selected
@@ -550,7 +550,7 @@ public class AnagramListen extends BaseExercise {
      */
     private void OnAcceptButtonClicked() {
         //Ignore clicks in status 2
-        if(status == 2)
+        if(status == STAT_SUCCESS)
             return;
 
         //All elements match?

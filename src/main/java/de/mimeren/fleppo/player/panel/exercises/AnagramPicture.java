@@ -394,11 +394,11 @@ public class AnagramPicture extends BaseExercise {
      */
     private Element OnLetterTileClicked(Element content, Element from) {
 
-        if (status != 0) {
+        if (status != STAT_NULL) {
             return from;
         }
 
-        if (from == null && content instanceof NumbLetter && status != 2 && content.getBackground() != smartGreen) {
+        if (from == null && content instanceof NumbLetter && status != STAT_SUCCESS && content.getBackground() != smartGreen) {
             from = content;
             content.setBackground(Color.gray);
         } else if (from != null) {
@@ -446,7 +446,7 @@ public class AnagramPicture extends BaseExercise {
 
     private void OnAcceptButtonClicked() {
 
-        if (status == 2) {
+        if (status == STAT_SUCCESS) {
             return;
         }
 

@@ -336,7 +336,7 @@ public class Dictation extends BaseExercise
     private void OnAcceptButtonClicked() {
 
         // something happens only while status is 0
-        if (status != 0) {
+        if (status != STAT_NULL) {
             return;
         }
 

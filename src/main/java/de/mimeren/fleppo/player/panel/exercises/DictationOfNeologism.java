@@ -264,7 +264,7 @@ public class DictationOfNeologism extends BaseExercise {
 
   private void OnAcceptButtonClicked() {
     // Clicks count only while status is 0.
-    if (status != 0) {
+    if (status != STAT_NULL) {
       return;
     }
     if (userInput != null) {

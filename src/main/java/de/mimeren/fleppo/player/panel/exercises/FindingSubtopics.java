@@ -319,7 +319,7 @@ public class FindingSubtopics extends BaseExercise {
             public void mouseEntered(MouseEvent e) {
                // The help sound plays on hover only while status is not 0, whereas
                // OnAcceptButtonClicked checks answers only while it is 0.
-               if (status != 0 && choices[index].helpSound != null) {
+               if (status != STAT_NULL && choices[index].helpSound != null) {
                   Player.getInstance().play(choices[index].helpSound);
                }
             }
@@ -330,7 +330,7 @@ public class FindingSubtopics extends BaseExercise {
 
             @Override
             public void mouseEntered(MouseEvent e) {
-               if (status != 0 && choices[index1].helpSound != null) {
+               if (status != STAT_NULL && choices[index1].helpSound != null) {
                   Player.getInstance().play(choices[index1].helpSound);
                }
             }
@@ -496,7 +496,7 @@ public class FindingSubtopics extends BaseExercise {
 
    private void OnAcceptButtonClicked() {
       // Answers are checked only while status is 0; other clicks are ignored.
-      if (status != 0) {
+      if (status != STAT_NULL) {
          return;
       }
 

@@ -65,7 +65,7 @@ public abstract class IsEqual extends BaseExercise {
       final ElementListener el = new ElementAdapter() {
          @Override
          public void elementClicked(Element sender) {
-            if (status != 0) {
+            if (status != STAT_NULL) {
                return;
             }
             // && binds tighter than ||, so a click is wrong when the cross is chosen for equal

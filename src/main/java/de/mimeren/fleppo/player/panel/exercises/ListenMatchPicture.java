@@ -42,7 +42,7 @@ public class ListenMatchPicture extends MatchPicture {
         ElementAdapter elSuccess = new ElementAdapter (){
             @Override
             public void elementClicked(Element element) {
-            	if (status != 0)
+            	if (status != STAT_NULL)
             		return;
             	playerqueue.stop();
             	fireSuccessEvent ();
@@ -51,7 +51,7 @@ public class ListenMatchPicture extends MatchPicture {
         ElementAdapter elFail = new ElementAdapter (){
             @Override
             public void elementClicked(Element element) {
-            	if (status != 0)
+            	if (status != STAT_NULL)
             		return;
             	playerqueue.stop();
             	fireFailEvent ();            	

@@ -134,7 +134,7 @@ public class ReadMatchPicture extends MatchPicture {
 			this.textButtons[i].setText(this.choices[i].text);
 		}
 		this.thePicture.setVisible(true);
-		status = 0;
+		status = STAT_NULL;
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class ReadMatchPicture extends MatchPicture {
 	}
 	
 	private void OnElementsMouseClicked(MouseEvent e) {
-		if (status != 0)
+		if (status != STAT_NULL)
 			return;
 		SingleLineText button = (SingleLineText)e.getSource();
 		if (button == rightButton)
@@ -154,7 +154,7 @@ public class ReadMatchPicture extends MatchPicture {
 	private void OnElementsMouseHoverOn(MouseEvent e) {
 		SingleLineText button = (SingleLineText)e.getSource();
 		// Sounds play only when help is allowed or a result has been given.
-		if (! (isHelpAllowed() || status != 0))
+		if (! (isHelpAllowed() || status != STAT_NULL))
 			return;
 		for (Choice choice : choices) {
 			// Finds the sound by text. With duplicate texts, the first matching choice's sound
@@ -176,7 +176,7 @@ public class ReadMatchPicture extends MatchPicture {
 	protected void updateBorderStatus() {
 		// Before a result and without help, there is no hover border. Otherwise hovering shows
 		// selectedBorder, and after a result the right text keeps rightBorder.
-		if (this.status == 0 && ! isHelpAllowed()) {
+		if (this.status == STAT_NULL && ! isHelpAllowed()) {
 			for (SingleLineText button : this.textButtons) {
 				button.setNormalBorder(emptyBorder);
 				button.setHoverBorder(null);
@@ -187,7 +187,7 @@ public class ReadMatchPicture extends MatchPicture {
 				button.setHoverBorder(selectedBorder);
 			}
 
-			if (this.status != 0) {
+			if (this.status != STAT_NULL) {
 				rightButton.setNormalBorder(rightBorder);
 				rightButton.setHoverBorder(rightBorder);
 			}

@@ -97,7 +97,7 @@ public class ReadWord extends Word {
 					public void run() {
 						// The text is hidden only while status is still 0; otherwise it stays as it is
 						// and tmr is kept.
-						if (status == 0) {
+						if (status == STAT_NULL) {
 							exerciseText.setVisible(false);
 							synchronized (timerLock) {
 								timer.cancel();

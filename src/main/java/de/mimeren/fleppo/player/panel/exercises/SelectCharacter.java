@@ -168,7 +168,7 @@ public class SelectCharacter extends BaseExercise {
 
     private void OnLetterClicked(Element element) {
         // Clicks only count while status is 0.
-        if (status != 0) {
+        if (status != STAT_NULL) {
             return;
         }
 

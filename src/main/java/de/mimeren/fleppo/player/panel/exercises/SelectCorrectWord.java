@@ -137,7 +137,7 @@ public class SelectCorrectWord extends BaseExercise {
 
     private void OnLetterClicked(Element element) {
         // The selection only changes while status is 0.
-        if (status != 0) {
+        if (status != STAT_NULL) {
             return;
         }
 

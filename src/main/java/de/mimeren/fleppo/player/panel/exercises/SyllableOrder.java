@@ -222,7 +222,7 @@ public class SyllableOrder extends BaseExercise {
 
     private void OnLetterClicked(final Element element) {
         // Clicks are ignored unless status is 0.
-        if (this.status != 0) return;
+        if (this.status != STAT_NULL) return;
         new SwingWorker<Boolean, Object>() {
 
             @Override
@@ -352,7 +352,7 @@ public class SyllableOrder extends BaseExercise {
                 animators.remove(animator);
                 // If the exercise finished while this item was moving, the solution is laid out
                 // again so this movement cannot leave the item off its solution slot.
-                if (status != 0) {
+                if (status != STAT_NULL) {
                     showSolution();
                 }
             }

@@ -249,7 +249,7 @@ public abstract class Word extends BaseExercise {
 	private void OnElementsMouseClicked(MouseEvent e) {
 		// Clicks count only while the exercise is undecided (status 0). Later clicks fire no
 		// further success or fail events.
-		if (status != 0) {
+		if (status != STAT_NULL) {
 			return;
 		}
 
@@ -277,11 +277,11 @@ public abstract class Word extends BaseExercise {
 			for (Button button : buttons) {
 				// The word text appears on hover if text help is on, or always once the exercise
 				// is decided.
-				if (e.getComponent() == button && ((helpType & HELP_TEXT) > 0 || (status != 0))) {
+				if (e.getComponent() == button && ((helpType & HELP_TEXT) > 0 || (status != STAT_NULL))) {
 					bottomHelpText.setText(button.getText());
 					// The right-answer border is used only after a decision, so hovering never
 					// reveals the answer early.
-					bottomHelpText.setNormalBorder((isRightAnswer && status != 0) ? rightBorder : selectedBorder);
+					bottomHelpText.setNormalBorder((isRightAnswer && status != STAT_NULL) ? rightBorder : selectedBorder);
 					bottomHelpText.setVisible(true);
 				}
 			}
@@ -304,7 +304,7 @@ public abstract class Word extends BaseExercise {
 	@Override
 	protected void updateBorderStatus() {
 		// While undecided without help, no hover border is set, so hovering gives no hint.
-		if (status == 0 && isHelpAllowed() == false) {
+		if (status == STAT_NULL && isHelpAllowed() == false) {
 			for (Button button : buttons) {
 				button.setNormalBorder(emptyBorder);
 				button.setHoverBorder(null);
@@ -320,7 +320,7 @@ public abstract class Word extends BaseExercise {
 
 		// After a decision the right button keeps a thin right border, switching to the full one
 		// on hover.
-		if (status != 0) {
+		if (status != STAT_NULL) {
 			buttons[nRightAnswer].setNormalBorder(thinRightBorder);
 			buttons[nRightAnswer].setHoverBorder(rightBorder);
 		}

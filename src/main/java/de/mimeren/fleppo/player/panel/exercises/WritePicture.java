@@ -123,7 +123,7 @@ public class WritePicture extends BaseExercise {
 				public void mouseEntered(MouseEvent e) {
 					// The answer is spoken on hover only if help is allowed or the exercise is
 					// already decided.
-					if (isHelpAllowed() || status != 0) {
+					if (isHelpAllowed() || status != STAT_NULL) {
 						Player.getInstance().play(answerSound);
 					}
 				}
@@ -187,7 +187,7 @@ public class WritePicture extends BaseExercise {
 	 */
 	public void OnAcceptButtonClicked() {
 		// Input is evaluated only while undecided, so repeated clicks fire no second event.
-		if (status != 0) {
+		if (status != STAT_NULL) {
 			return;
 		}
 
