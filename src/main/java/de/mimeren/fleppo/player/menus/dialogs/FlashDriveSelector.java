@@ -135,7 +135,8 @@ public class FlashDriveSelector extends javax.swing.JPanel {
     
     /**
      * A non-null filter forces all roots to be listed, keeping only those the filter accepts, and
-     * hides the checkbox. Only a null filter shows the checkbox again, and it stays checked.
+     * hides the checkbox. A null filter shows the checkbox again, checked, on Windows only, where
+     * the show-all option exists.
      */
     public void setFileFilter(FileFilter theFilter) {
 	this.filter = theFilter;
