@@ -132,7 +132,7 @@ public class YesNoButton extends Element {
       }
    }
 
-   private static BufferedImage readImage(String path) throws IOException {
+   static BufferedImage readImage(String path) throws IOException {
       InputStream in = YesNoButton.class.getResourceAsStream(path);
       try {
          return ImageIO.read(in);

@@ -15,7 +15,6 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -130,17 +129,6 @@ public class YesNoQuestionButton extends Element {
       this.buttonQuestionmark.setToolTipText(tooltipQuestionmark);
    }
 
-   private static BufferedImage readResource(String name) throws IOException {
-      InputStream in = YesNoQuestionButton.class.getResourceAsStream(name);
-      try {
-         return ImageIO.read(in);
-      }
-      finally {
-         if (in != null)
-            in.close();
-      }
-   }
-
    /**
     * Reloads only the images whose colour or gray reference is missing or cleared, and derives
     * each gray image from the freshly decoded file. On an IOException the error is logged and the
@@ -152,11 +140,11 @@ public class YesNoQuestionButton extends Element {
          BufferedImage no = null;
          BufferedImage questionmark = null;
          if (pictureYes == null || pictureYes.get() == null || pictureYesGray == null || pictureYesGray.get() == null)
-            yes = readResource("resources/check.png");
+            yes = YesNoButton.readImage("resources/check.png");
          if (pictureNo == null || pictureNo.get() == null || pictureNoGray == null || pictureNoGray.get() == null)
-            no = readResource("resources/cross.png");
+            no = YesNoButton.readImage("resources/cross.png");
          if (pictureQuestionmark == null || pictureQuestionmark.get() == null || pictureQuestionmarkGray == null || pictureQuestionmarkGray.get() == null)
-            questionmark = readResource("resources/questionmark.png");
+            questionmark = YesNoButton.readImage("resources/questionmark.png");
          if (pictureYes == null || pictureYes.get() == null)
             pictureYes = new SoftReference<Image>(yes);
          if (pictureNo == null  || pictureNo.get() == null)
