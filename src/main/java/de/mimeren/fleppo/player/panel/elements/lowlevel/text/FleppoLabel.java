@@ -117,6 +117,8 @@ public abstract class FleppoLabel extends JComponent {
             text = ""; // to prevent crash with nullpointers
         }
         this.text = text;
+        // The cached sizes belong to the old text: measure again on the next request.
+        lastFontHash = -1;
         this.repaint();
         return;
     }

@@ -109,10 +109,12 @@ public class XLabel extends JLabel {
     
     private float getHTMLMaxFontSize(Graphics graphics, Dimension container) {
         float fontSize = graphics.getFont().getSize2D();
-        // Expects a <body tag and a </body> tag, as setWrappingText supplies. Without </body>, b
-        // is -1 and substring throws.
+        // Takes the text between the <body> tags, as setWrappingText supplies them. Without <body
+        // it starts after the first tag (<html>), without </body> it runs to the end.
         int a = this.getText().indexOf(">",this.getText().indexOf("<body"))+1;//erstes Zeichen des Textes
         int b = this.getText().indexOf("</body>");//erstes Zeichen nach dem Text
+        if (b < 0)
+            b = this.getText().length();
         String text = this.getText().substring(a,b);
         // Each tag becomes a space so that tags separate words. For example, "a<br>b" becomes "a
         // b".
