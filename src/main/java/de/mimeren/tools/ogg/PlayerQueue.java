@@ -148,14 +148,14 @@ public class PlayerQueue implements SoundListener {
             return;
         }
 
-        // The last sound is done: listeners get its event, then stop() resets state so play() can
-        // start again.
+        // The last sound is done: stop() resets state first, so a listener that queues more sounds
+        // and calls play() starts them; then listeners get its event.
         if (q.isEmpty()) {
+            stop();
             final SoundListener[] listenerList = listeners.getListeners(SoundListener.class);
             for (SoundListener listener : listenerList) {
                 listener.soundFinished(even);
             }
-            stop();
         } else {
             synchronized (q) {
                 q.peek().addSoundListener(this);

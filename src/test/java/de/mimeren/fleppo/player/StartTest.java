@@ -114,13 +114,19 @@ public class StartTest {
                 started.add(event.getSound());
             }
         });
+        Sound third = new Sound(MaterialHandler.getInstance().find("snd/wort/haus.ogg"));
         CountDownLatch finished = new CountDownLatch(1);
         PlayerQueue queue = new PlayerQueue();
         queue.addSoundListener(new SoundAdapter() {
             @Override
             public void soundFinished(SoundEvent event) {
-                assertSame(second, event.getSound());
-                finished.countDown();
+                // a listener may queue a sound and play it when the last one is done
+                if (event.getSound() == second) {
+                    queue.enqueueSound(third, 0);
+                    queue.play();
+                } else if (event.getSound() == third) {
+                    finished.countDown();
+                }
             }
         });
         queue.enqueueSound(first, 0);
