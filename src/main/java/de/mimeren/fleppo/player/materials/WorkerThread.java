@@ -133,6 +133,7 @@ class WorkerThread extends Thread {
                         } else {
                             Logger.getLogger(getClass().getName()).log(Level.FINE, "Lade Datei: {0} nach Verzeichnis: {1}", new Object[]{loadFiles.peek(), targetDir});
                             MaterialLoader.downloadFile(loadFiles.peek(), realTarget.getAbsolutePath());
+                            path = targetDir;
                             // Copying from the temp file into the cache runs in the background and
                             // is awaited after the loop.
                             if (targetCache != realTarget) {

@@ -26,5 +26,12 @@ public class MaterialsTest {
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("GET /material/" + HAUS));
         // the next start finds it on disk
         assertEquals(local.getCanonicalFile(), MaterialHandler.getInstance().find(HAUS).getCanonicalFile());
+        // a loader hands on where it put what it downloaded
+        assertTrue(local.delete());
+        MaterialLoader loader = new MaterialLoader();
+        loader.addFile(HAUS);
+        loader.rumble();
+        waitFor(loader::isReady, 20000);
+        assertEquals(local.getCanonicalFile(), new File(loader.getPath(HAUS)).getCanonicalFile());
     }
 }
