@@ -366,7 +366,10 @@ public final class Fixture {
     /** Clicks the button of the showing option pane or dialog with one of these texts. */
     public static void answer(String... buttonTexts) throws Exception {
         List<String> texts = java.util.Arrays.asList(buttonTexts);
-        click(find(javax.swing.JButton.class, b -> texts.contains(b.getText())));
+        javax.swing.JButton button = find(javax.swing.JButton.class, b -> texts.contains(b.getText()));
+        // an option pane clears its value when its dialog shows: answer only after that
+        idle();
+        click(button);
     }
 
     /** The parameters of the logged events of a kind, once the running program wrote them. */
